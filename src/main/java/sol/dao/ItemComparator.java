@@ -3,6 +3,8 @@ package sol.dao;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import sol.util.Util;
+
 public class ItemComparator {
 
 	public static final int EQUAL = 1;

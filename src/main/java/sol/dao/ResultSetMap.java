@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import sol.util.Jso;
+import sol.util.Util;
 
 public class ResultSetMap{
 	

@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import sol.util.Result;
 import sol.util.SQLFormatter;
+import sol.util.Util;
 
 public class Search {
 	

@@ -1,0 +1,5 @@
+package sol.security;
+
+public class Group {
+
+}
