@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain" %><% String path = application.getRealPath("/"); out.print(path.endsWith("/") ? path : path + "/"); %>
