@@ -1,0 +1,82 @@
+package sol.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import sol.admin.ConfServices;
+import sol.admin.ConfServlet;
+import sol.dao.ResultSetMap;
+
+/** The servlets of /sol, as web.xml joins them. */
+public class WebAppTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private MockHttpServletResponse call(javax.servlet.http.HttpServlet servlet, MockHttpServletRequest request) throws Exception {
+		servlet.init(new MockServletConfig());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		return response;
+	}
+
+	@Test
+	public void methodCallerAnswersTheJsonOfTheCallAndKeepsItInTheSession() throws Exception {
+		File dir = folder.newFolder("dados");
+		Files.write(new File(dir, "nota.txt").toPath(), "x".getBytes());
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/methodcaller");
+		request.addParameter("className", "sol.admin.FileSystem");
+		request.addParameter("method", "list(pasta:String)");
+		request.addParameter("pasta", dir.getAbsolutePath());
+		String json = call(new MethodCaller(), request).getContentAsString();
+		assertTrue(json, json.startsWith("{\"lines\":[{") && json.contains("\"NM_ARQUIVO\":\"nota.txt\""));
+		ResultSetMap rsmCall = (ResultSetMap) request.getSession().getAttribute("rsmCall");
+		assertTrue(rsmCall.last());
+		assertEquals("Concluido", rsmCall.getString("DS_STATUS"));
+		assertEquals("list", rsmCall.getString("NM_METODO"));
+		assertEquals(1, rsmCall.getInt("QT_REGISTRO"));
+	}
+
+	@Test
+	public void methodCallerOnAClassThatDoesNotExistAnswersNothing() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/methodcaller");
+		request.addParameter("className", "sol.NaoExiste");
+		request.addParameter("method", "list(const /tmp:String)");
+		assertEquals("", call(new MethodCaller(), request).getContentAsString());
+	}
+
+	@Test
+	public void solarManagerAnswersTheContextsOfSolConf() throws Exception {
+		String xml = call(new SolarManager(), new MockHttpServletRequest("GET", "/solarmanager")).getContentAsString();
+		assertEquals("<init amf_id='amf' amf_host='127.0.0.1' amf_port='8080' amf_context='sol' amf_servlet='messagebroker/amf' context_root='/sol'>"
+				+ "<contexts><context id='teste' name='Teste' context='teste' path='/teste' dbpath='jdbc:postgresql://127.0.0.1:5432/sol'"
+				+ " driver='org.postgresql.Driver' selectmode='1' /></contexts></init>", xml);
+		assertEquals("sol", SolarManager.getContextInfoById("teste").get("LOGIN"));
+		assertNull(SolarManager.getContextInfoById("outro"));
+	}
+
+	@Test
+	public void confServletDownloadsTheManagerDatThatConfServicesReadsBack() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/conf");
+		request.addParameter("rsm", "ID\u00ac$1\u00ac$NOME\u00ac$base|ID\u00ac$2\u00ac$NOME\u00ac$outra");
+		MockHttpServletResponse response = call(new ConfServlet(), request);
+		assertEquals("attachment; filename=\"manager.dat\"", response.getHeader("Content-Disposition"));
+		ResultSetMap rsm = ConfServices.datToRsm(response.getContentAsByteArray());
+		assertEquals(2, rsm.size());
+		assertTrue(rsm.next());
+		assertEquals("1", rsm.getString("ID"));
+		assertEquals("base", rsm.getString("NOME"));
+		assertTrue(rsm.next());
+		assertEquals("outra", rsm.getString("NOME"));
+	}
+
+}
