@@ -728,16 +728,8 @@ public class Database {
 
 	public static HashMap<String, Object> datapump(String alias1, String alias2, String tableName) {
 		try {
-			HashMap<String, String> info1 = new HashMap<String, String>();
-			info1.put("DRIVER", "org.firebirdsql.jdbc.FBDriver");
-			info1.put("PATH", "jdbc:firebirdsql://203.0.113.10:3050//var/csaudefiles/database/CSAUDE_VC.GDB");
-			info1.put("LOGIN", "sysdba");
-			info1.put("PASS", "<SOURCE_DB_PASSWORD>");
-			HashMap<String, String> info2 = new HashMap<String, String>();
-			info2.put("DRIVER", "org.postgresql.Driver");
-			info2.put("PATH", "jdbc:postgresql://127.0.0.1/csaude_vc");
-			info2.put("LOGIN", "sol");
-			info2.put("PASS", "<TARGET_DB_PASSWORD>");
+			HashMap<String, String> info1 = getDatabase(alias1);
+			HashMap<String, String> info2 = getDatabase(alias2);
 			Connection conFrom = Conexao.conectar(info1.get("DRIVER"),
 														 info1.get("PATH"),
 														 info1.get("LOGIN"),

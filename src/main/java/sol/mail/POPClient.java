@@ -71,7 +71,7 @@ public class POPClient {
 	
 	public boolean connect() {
 		try {
-			session = Session.getDefaultInstance(properties, new Authenticator() {
+			session = Session.getInstance(properties, new Authenticator() {
 	            protected PasswordAuthentication getPasswordAuthentication() {
 	                return new PasswordAuthentication(username, password);
 	            }

@@ -156,7 +156,7 @@ public class SMTPClient
 	{
 		try
 		{
-			session = javax.mail.Session.getDefaultInstance(properties, new javax.mail.Authenticator() 
+			session = javax.mail.Session.getInstance(properties, new javax.mail.Authenticator() 
 						{
 							protected PasswordAuthentication getPasswordAuthentication() 
 							{

@@ -68,12 +68,9 @@ public class DataFieldManager
 			Document doc = saxObj.build(confPath+"/datafields.xml");
 			
 			Element field = new Element("FIELD");
-			Element id = new Element("ID", d.getId());
-			field.addContent(id);
-			Element label = new Element("LABEL",d.getLabel());
-			field.addContent(label);
-			Element desc = new Element("DESC",d.getDesc());
-			field.addContent(desc);
+			field.setAttribute("ID", d.getId());
+			field.setAttribute("LABEL", d.getLabel());
+			field.setAttribute("DESC", d.getDesc());
 			Element root = doc.getRootElement();
 			root.addContent(field);
 			XMLOutputter op = new XMLOutputter();

@@ -218,7 +218,7 @@ public class ChartGenerator {
 		while (rsm.next()) {
 			dataset.addValue(rsm.getFloat(fieldYValue), rsm.getString(fieldSerie), rsm.getString(fieldXValue));
 		}
-		return null;
+		return generateChart(_BARRA, dataset, null, null, fieldXValue, 0, fieldYValue, 0, 0, 2, 1, 0, false, 400, 300, false);
 		
 	}	
 	
