@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,6 +16,9 @@ import org.springframework.mock.web.MockServletConfig;
 import sol.admin.ConfServices;
 import sol.admin.ConfServlet;
 import sol.dao.ResultSetMap;
+import sol.security.LogActionExecution;
+import sol.security.RecordingStructureSecurity;
+import sol.security.User;
 
 /** The servlets of /sol, as web.xml joins them. */
 public class WebAppTest {
@@ -23,7 +27,11 @@ public class WebAppTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private MockHttpServletResponse call(javax.servlet.http.HttpServlet servlet, MockHttpServletRequest request) throws Exception {
-		servlet.init(new MockServletConfig());
+		return call(servlet, new MockServletConfig(), request);
+	}
+
+	private MockHttpServletResponse call(javax.servlet.http.HttpServlet servlet, MockServletConfig config, MockHttpServletRequest request) throws Exception {
+		servlet.init(config);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		return response;
@@ -52,6 +60,47 @@ public class WebAppTest {
 		request.addParameter("className", "sol.NaoExiste");
 		request.addParameter("method", "list(const /tmp:String)");
 		assertEquals("", call(new MethodCaller(), request).getContentAsString());
+	}
+
+	@After
+	public void logOff() {
+		MethodCaller.ENABLE_LOG = false;
+		MethodCaller.ID_USER_SESSION = null;
+		MethodCaller.ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION = null;
+	}
+
+	/** Calls FileSystem.mkdir through a MethodCaller that logs to RecordingStructureSecurity; answers the LogActionExecution registered. */
+	private LogActionExecution callWithLog(User user) throws Exception {
+		MockServletConfig config = new MockServletConfig();
+		config.addInitParameter("ENABLE_LOG", "true");
+		config.addInitParameter("ID_USER_SESSION", "usuarioLogado");
+		config.addInitParameter("ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION", "dsExecucao");
+		config.addInitParameter("STRUCTURE_SECURITY", RecordingStructureSecurity.class.getName());
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/methodcaller");
+		request.getSession().setAttribute("usuarioLogado", user);
+		request.addParameter("className", "sol.admin.FileSystem");
+		request.addParameter("method", "mkdir(pasta:String)");
+		request.addParameter("pasta", folder.getRoot() + "/nova");
+		request.addParameter("dsExecucao", "Cria a pasta");
+		RecordingStructureSecurity.calls.clear();
+		assertEquals("1", call(new MethodCaller(), config, request).getContentAsString());
+		LogActionExecution log = null;
+		for (java.util.List<Object> call : RecordingStructureSecurity.calls)
+			if (call.get(0).equals("LogServices.registerLog"))
+				log = (LogActionExecution) call.get(1);
+		return log;
+	}
+
+	@Test
+	public void aCallByAUserInSessionIsLoggedToTheStructureSecurity() throws Exception {
+		User user = new User();
+		LogActionExecution log = callWithLog(user);
+		assertEquals("sol.admin.FileSystem.mkdir", log.getAction().getName());
+		assertSame(user, log.getUser());
+		assertEquals("Cria a pasta", log.getExecutionDescription());
+		assertEquals(1, log.getResult());
+		assertEquals("1", log.getResultDescription());
+		assertNull(callWithLog(null));
 	}
 
 	@Test
