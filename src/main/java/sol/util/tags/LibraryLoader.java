@@ -66,13 +66,14 @@ public class LibraryLoader extends BodyTagSupport {
 		try {
 			JspWriter out = pageContext.getOut();
 
+			String path;
 			if (context.equals("local")) {
-				context = pageContext.getServletContext().getContextPath();
+				path = pageContext.getServletContext().getContextPath();
 			} else {
-				context = "/" + context;
+				path = "/" + context;
 			}
 
-			URL solURL = new URL("http://localhost:" + PORT_LIBPATH + context + "/libpath");
+			URL solURL = new URL("http://localhost:" + PORT_LIBPATH + path + "/libpath");
 
 			String solPath = "";
 			InputStream in = solURL.openStream();

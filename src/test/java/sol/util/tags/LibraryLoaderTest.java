@@ -48,12 +48,19 @@ public class LibraryLoaderTest {
 		server.stop(0);
 	}
 
+	/** Renders twice with the same handler, as the container's tag pooling does. */
 	private String load(boolean compress) throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
 		LibraryLoader tag = new LibraryLoader();
-		tag.setPageContext(new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), response));
 		tag.setLibraries("tema, app.js, inexistente");
 		tag.setCompress(compress);
+		String first = render(tag);
+		assertEquals(first, render(tag));
+		return first;
+	}
+
+	private String render(LibraryLoader tag) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		tag.setPageContext(new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), response));
 		assertEquals(LibraryLoader.SKIP_BODY, tag.doStartTag());
 		return response.getContentAsString();
 	}
