@@ -107,8 +107,8 @@ public class ResourceManager {
 	public Resource getResourceByKey(String key) throws IllegalArgumentException {
 		if (key.equals("") || key.indexOf("_")==-1)
 			throw new IllegalArgumentException("Key vazia ou inválida!");
-		StringTokenizer token = new StringTokenizer(key, "_");
-		return getResource(token.nextToken(), Integer.parseInt(token.nextToken()));		
+		int separator = key.lastIndexOf("_");
+		return getResource(key.substring(0, separator), Integer.parseInt(key.substring(separator + 1)));		
 	}
 	
 	/**
@@ -224,8 +224,8 @@ public class ResourceManager {
 	 * @param resourceKey : Chave de acesso ao recurso da coleção
 	 */
 	public synchronized void removeSQLResource(String resourceKey) {
-		StringTokenizer token = new StringTokenizer(resourceKey, "_");
-		removeResourceOfResourceCollection(token.nextToken(), Integer.parseInt(token.nextToken()));	
+		int separator = resourceKey.lastIndexOf("_");
+		removeResourceOfResourceCollection(resourceKey.substring(0, separator), Integer.parseInt(resourceKey.substring(separator + 1)));	
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class ResourceManager {
 	 */
 	protected ArrayList<ResourceCollection> loadResourceContent(String contentFile)
 	throws IOException, ClassNotFoundException {
-		ObjectInputStream in = openResourceStream(new ByteArrayInputStream(contentFile.getBytes()));
+		ObjectInputStream in = openResourceStream(new ByteArrayInputStream(contentFile.getBytes("ISO-8859-1")));
 		return (ArrayList<ResourceCollection>) in.readObject();
 	}
 

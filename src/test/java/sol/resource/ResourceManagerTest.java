@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -22,14 +23,14 @@ public class ResourceManagerTest {
 	@Test
 	public void sqlResourcesAreAddedEditedRemovedSavedAndLoaded() throws Exception {
 		ResourceManager manager = new ResourceManager();
-		assertEquals("CLIENTE_1", manager.addSQLResource("CLIENTE", "SELECT *\n\tFROM cliente"));
-		assertEquals("CLIENTE_2", manager.addSQLResource("CLIENTE", "SELECT nome FROM cliente"));
+		assertEquals("AR_CLIENTE_1", manager.addSQLResource("AR_CLIENTE", "SELECT *\n\tFROM cliente"));
+		assertEquals("AR_CLIENTE_2", manager.addSQLResource("AR_CLIENTE", "SELECT nome FROM cliente"));
 		assertEquals("PEDIDO_1", manager.addSQLResource("PEDIDO", "SELECT * FROM pedido"));
-		assertEquals("SELECT *  FROM cliente", ((ResourceSQL) manager.getResourceByKey("CLIENTE_1")).getSQL());
-		manager.editSQLResource("CLIENTE_2", "SELECT cpf\nFROM cliente");
-		assertEquals("SELECT cpf FROM cliente", manager.getResource("CLIENTE", 2).getResource());
-		manager.removeSQLResource("CLIENTE_1");
-		assertEquals(-1, manager.getCollectionByName("CLIENTE").getIndexOfResourceByCode(1));
+		assertEquals("SELECT *  FROM cliente", ((ResourceSQL) manager.getResourceByKey("AR_CLIENTE_1")).getSQL());
+		manager.editSQLResource("AR_CLIENTE_2", "SELECT cpf\nFROM cliente");
+		assertEquals("SELECT cpf FROM cliente", manager.getResource("AR_CLIENTE", 2).getResource());
+		manager.removeSQLResource("AR_CLIENTE_1");
+		assertEquals(-1, manager.getCollectionByName("AR_CLIENTE").getIndexOfResourceByCode(1));
 		assertNull(manager.getResource("OUTRA", 1));
 		try {
 			manager.getResourceByKey("semchave");
@@ -42,7 +43,10 @@ public class ResourceManagerTest {
 		assertTrue(manager.saveResourceManager(path));
 		ResourceManager loaded = new ResourceManager(new File(path));
 		assertEquals(manager.getCollectionNames(), loaded.getCollectionNames());
-		assertEquals("SELECT cpf FROM cliente", ((ResourceSQL) loaded.getResourceByKey("CLIENTE_2")).getSQL());
+		assertEquals("SELECT cpf FROM cliente", ((ResourceSQL) loaded.getResourceByKey("AR_CLIENTE_2")).getSQL());
+		ResourceManager fromContent = new ResourceManager(new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1"));
+		assertEquals(manager.getCollectionNames(), fromContent.getCollectionNames());
+		assertEquals("SELECT cpf FROM cliente", ((ResourceSQL) fromContent.getResourceByKey("AR_CLIENTE_2")).getSQL());
 		assertEquals("SELECT * FROM pedido", ((ResourceSQL) ResourceManager.loadResourceFileInNewResourceManager(path).getResourceByKey("PEDIDO_1")).getSQL());
 		assertEquals(0, ResourceManager.loadResourceFileInNewResourceManager(path + ".nao").getCollectionNames().size());
 	}
