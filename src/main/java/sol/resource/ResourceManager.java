@@ -11,7 +11,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import sol.util.ConfManager;
 import sol.util.SQLResourceFilter;
