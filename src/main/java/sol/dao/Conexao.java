@@ -134,6 +134,7 @@ public class Conexao {
 		boolean desconectar = connection==null;
 		try {
 			if(desconectar || !connection.getAutoCommit())   {
+				desconectar = true;
 				if (contextId != null)
 					connection = conectar(contextId);
 				else
@@ -147,6 +148,7 @@ public class Conexao {
 				int codigo = rs.next() ? rs.getInt(1) : 0;
 
 				if (codigo > 0) {
+					pstmt.close();
 					pstmt = connection.prepareStatement("UPDATE grl_generator SET cd_generator = ? WHERE nm_generator = ?");
 					pstmt.setInt(1, codigo);
 					pstmt.setString(2, table.toLowerCase());
@@ -170,6 +172,7 @@ public class Conexao {
 					pstmt.setInt(2, codigo);
 					pstmt.execute();
 				}
+				pstmt.close();
 				return codigo;
 			}
 			else {

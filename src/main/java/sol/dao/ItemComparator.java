@@ -298,7 +298,6 @@ public class ItemComparator {
 		switch (typeColumn) {
 			case Types.CHAR:
 			case Types.VARCHAR:
-				return "'" + value + "'";
 			case Types.DATE:
 			case Types.TIMESTAMP:
 				return "?";
@@ -427,7 +426,7 @@ public class ItemComparator {
 			case IN:
 				return " IN (" + getValue() + ")";
 			case NOTISNULL:
-				return "NOT (column IS NULL)";
+				return "IS NOT NULL";
 			case NOTIN:
 				return " NOT IN (" + getValue() + ")";
 			default:
@@ -570,12 +569,12 @@ public class ItemComparator {
 			case LIKE_END:
 			case LIKE_ANY:
                                 String strColumn = (ignoreCase ? "UPPER(" + column + ")" : column);
-                                String strValue = (ignoreCase ? "UPPER('" + getValueWithPercentsLike() + "')" : "'" + getValueWithPercentsLike() + "'");
+                                String strValue = (ignoreCase ? "UPPER(?)" : "?");
                                 String str = (
                                     diacritic == DIACRITIC_COLLATE
                                     ? "(" + strColumn + " COLLATE PT_BR LIKE " + strValue + ")"
                                     : diacritic==DIACRITIC_TRANSLATE
-                                    ? "TRANSLATE("+strColumn+", 'áéíóúàèìòùãõâêîôôäëïöüçÁÉÍÓÚÀÈÌÒÙÃÕÂÊÎÔÛÄËÏÖÜÇ', 'aeiouaeiouaoaeiooaeioucAEIOUAEIOUAOAEIOOAEIOUC') iLIKE " + strValue
+                                    ? "TRANSLATE("+strColumn+", 'áéíóúàèìòùãõâêîôûäëïöüçÁÉÍÓÚÀÈÌÒÙÃÕÂÊÎÔÛÄËÏÖÜÇ', 'aeiouaeiouaoaeiouaeioucAEIOUAEIOUAOAEIOUAEIOUC') iLIKE " + strValue
                                     : strColumn + " LIKE " + strValue
                                 );
                                 return str;
@@ -594,9 +593,9 @@ public class ItemComparator {
 			case NOTISNULL:
 				return "NOT (" + column + " IS NULL)";
 			case IN:
-				return column + " IN (" + getValue() + ")";
+				return column + " IN (" + getValue().replaceAll("[^,]+", "?") + ")";
 			case NOTIN:
-				return column + " NOT IN (" + getValue() + ")";
+				return column + " NOT IN (" + getValue().replaceAll("[^,]+", "?") + ")";
 			default:
 				return null;
 		}
@@ -689,13 +688,15 @@ public class ItemComparator {
 
 	@Override
 	public Object clone() {
-		ItemComparator item = new ItemComparator(this.column, null, 0, 0);
-		item.setColumn(new String(this.column == null ? null : this.column.getBytes()));
-		item.setResultColumn(new String(this.resultColumn == null ? null : this.resultColumn.getBytes()));
+		ItemComparator item = new ItemComparator();
+		item.setColumn(this.column == null ? null : new String(this.column));
+		item.setResultColumn(this.resultColumn == null ? null : new String(this.resultColumn));
 		item.setIgnoreCase(this.ignoreCase);
 		item.setTypeColumn(this.typeColumn);
 		item.setTypeComparation(this.typeComparation);
-		item.setValue(new String(this.getValue() == null ? null : this.getValue().getBytes()));
+		item.setValue(this.value == null ? null : new String(this.value));
+		item.setRelation(this.relation);
+		item.setDiacritic(this.diacritic);
 		return item;
 	}
 

@@ -87,7 +87,7 @@ public class ResultSetMap{
 					}else{
 						if(value==null && (rsmd.getColumnType(i)==4 || rsmd.getColumnType(i)==5)){
 							register.put(nmColumn, new Integer(0));
-						}else if(value instanceof Long){
+						}else if(value instanceof Long && (Long)value == ((Long)value).intValue()){
 							register.put(nmColumn, new Integer(((Long)value).intValue()));
 						}else if(value instanceof Short){
 							register.put(nmColumn, new Integer(((Short)value).intValue()));
@@ -103,6 +103,7 @@ public class ResultSetMap{
 	
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			throw e;
 		}
 	}
 
@@ -153,6 +154,12 @@ public class ResultSetMap{
 					}
 					Object value1 = obj1.get(nmField);
 					Object value2 = obj2.get(nmField);
+					// compara o valor nao nulo com o nulo, invertendo a ordem
+					if (value1 == null && value2 != null) {
+						value1 = value2;
+						value2 = null;
+						tpOrderning = tpOrderning==ORDER_ASC ? ORDER_DESC : ORDER_ASC;
+					}
 									
 					if (value1 != null && value1 instanceof Timestamp) {
 
@@ -323,8 +330,12 @@ public class ResultSetMap{
 	
 	public boolean locate(String field, Object value, boolean restorePosition, boolean recursive, HashMap<String, Object> options) {
 		try {
+			int position = pointer;
 			beforeFirst();			
-			return locateNext(field, value, restorePosition, recursive, false, options);
+			if (locateNext(field, value, restorePosition, recursive, false, options))
+				return true;
+			if (restorePosition)
+				pointer = position;
 		} 
 		catch (Exception e) {
         	e.printStackTrace(); 			
@@ -706,7 +717,8 @@ public class ResultSetMap{
 		String retorno = "";
 		try{
 		
-			BufferedReader in = new BufferedReader(new InputStreamReader( (InputStream)lines.get(pointer).get(field.toUpperCase()) ));
+			Object value = lines.get(pointer).get(field.toUpperCase());
+			BufferedReader in = new BufferedReader(value instanceof Clob ? ((Clob)value).getCharacterStream() : new InputStreamReader( (InputStream)value ));
 			String linha = "";
 			while((linha = in.readLine())!=null)
 				retorno += linha;
@@ -771,7 +783,7 @@ public class ResultSetMap{
 			else if (fieldValue instanceof Long)
 				return ((Long)fieldValue).intValue();
 			else
-				return ((Double)fieldValue);
+				return ((Number)fieldValue).doubleValue();
 		}
 		catch (Exception e) {
         	e.printStackTrace(System.out);
@@ -940,8 +952,8 @@ public class ResultSetMap{
 			HashMap<String, Object> register = null;
 			int counter = 0;
 			
-			for(int l=0; l<content.length; l++){
-				if((char)content[l] != '\n' && (char)content[l] != '\r'){
+			for(int l=0; l<=content.length; l++){
+				if(l<content.length && (char)content[l] != '\n' && (char)content[l] != '\r'){
 					line += (char)content[l];
 				}
 				else if(line==null || line.equals("")) { // PULA LINHA EM BRANCO
@@ -954,7 +966,7 @@ public class ResultSetMap{
 					
 					// TRATA MULTIPLOS SEPARADORES
 					while (line.indexOf(separator+separator) >=0) {		
-						line = line.replaceAll(separator+separator, separator+" "+separator);
+						line = line.replace(separator+separator, separator+" "+separator);
 					}
 					
 					token = new StringTokenizer(line, separator);
@@ -1013,7 +1025,7 @@ public class ResultSetMap{
 	public static ResultSetMap getResultsetMapFromCSVFile(String file, String separator, boolean titleLine) {
 		try {
 			
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			RandomAccessFile raf = new RandomAccessFile(file, "r");
 			String line = "";
 			ResultSetMap rsm = new ResultSetMap();
 			StringTokenizer token=null;
@@ -1027,7 +1039,7 @@ public class ResultSetMap{
 				
 				// TRATA MULTIPLOS SEPARADORES
 				while (line.indexOf(separator+separator) >=0) {		
-					line = line.replaceAll(separator+separator, separator+" "+separator);
+					line = line.replace(separator+separator, separator+" "+separator);
 				}
 				
 				token = new StringTokenizer(line, separator);
@@ -1054,7 +1066,7 @@ public class ResultSetMap{
 				}
 				
 				int col = 0;
-				while(token.hasMoreTokens()){
+				while(token.hasMoreTokens() && col<rsm.columns.size()){
 					String temp = token.nextToken().trim();
 					register.put(rsm.columns.get(col).get("name").toString(), temp);
 					col++;
@@ -1089,7 +1101,7 @@ public class ResultSetMap{
 			}else{
 				if(value==null && (rsmd.getColumnType(i)==4 || rsmd.getColumnType(i)==5)){
 					register.put(nmColumn, new Integer(0));
-				}else if(value instanceof Long){
+				}else if(value instanceof Long && (Long)value == ((Long)value).intValue()){
 					register.put(nmColumn, new Integer(((Long)value).intValue()));
 				}else if(value instanceof Short){
 					register.put(nmColumn, new Integer(((Short)value).intValue()));
@@ -1105,14 +1117,14 @@ public class ResultSetMap{
 	public String getStream() {
 		String out = "{";
 		out += "pointer: " + pointer;
-		out += ",lines:" + Jso.getStream(columns);
+		out += ",columns:" + Jso.getStream(columns);
 		out += ",lines:[";
 		
 		try {
 
 			for (int i = 0; i <lines.size(); i++) {
 				HashMap<String, Object> hm = lines.get(i);
-				out += "line " + (i+1) +": " + hm + "\n";
+				out += (i>0 ? "," : "") + Jso.getStream(hm);
 			}
 			
 			out += "]}";

@@ -67,6 +67,7 @@ public class Search {
 			Connection connect, 
 			boolean closeConnection,
 			boolean logSearch) {
+		PreparedStatement pstmt = null;
 		try {
 			
 			if(connect == null)
@@ -87,9 +88,10 @@ public class Search {
 			
 			String statementSql = (String) result.getObjects().get("STATEMENT_SQL");
 			ArrayList<ItemComparator> parameters = (ArrayList<ItemComparator>)result.getObjects().get("PARAMETERS");
-			PreparedStatement pstmt = connect.prepareStatement(statementSql,
+			pstmt = connect.prepareStatement(statementSql,
 																						ResultSet.TYPE_SCROLL_INSENSITIVE,
 																						ResultSet.CONCUR_READ_ONLY);
+			int index = 0;
 			for (int i = 0; i < parameters.size(); i++) {
 				if(logSearch)
 					System.out.println("Parameter: " + parameters.get(i).getTypeColumn());
@@ -97,22 +99,22 @@ public class Search {
 				if (parameters.get(i).getTypeComparation() == 11 ||
 						parameters.get(i).getTypeComparation() == 13)
 						continue;
-				switch (parameters.get(i).getTypeColumn()) {
+				switch (parameters.get(i).isOperatorLike() ? Types.VARCHAR : parameters.get(i).getTypeColumn()) {
 					case Types.VARCHAR:
 					case Types.CHAR:						
-						pstmt.setString(i + 1, getSearchParameter(parameters.get(i), rsmd));
+						pstmt.setString(++index, getSearchParameter(parameters.get(i), rsmd));
 						break;
 					case Types.INTEGER:
-						pstmt.setInt(i + 1, Integer.parseInt(parameters.get(i).getValue()));
+						pstmt.setInt(++index, Integer.parseInt(parameters.get(i).getValue()));
 						break;
 					case Types.FLOAT:
 					case Types.DOUBLE:					
 					case Types.NUMERIC:
-						pstmt.setFloat(i + 1, Float.parseFloat(parameters.get(i).getValue()));
+						pstmt.setFloat(++index, Float.parseFloat(parameters.get(i).getValue()));
 						break;
 					case Types.TIMESTAMP:
 					case Types.DATE:
-						pstmt.setTimestamp(i + 1, new java.sql.Timestamp(Util.stringToCalendar(parameters.get(i).getValue()).getTimeInMillis()));
+						pstmt.setTimestamp(++index, new java.sql.Timestamp(Util.stringToCalendar(parameters.get(i).getValue()).getTimeInMillis()));
 						break;
 					default:
 						break;
@@ -123,6 +125,12 @@ public class Search {
 			e.printStackTrace(System.out);
 			return null;
 		} finally {
+			try {
+				if (pstmt != null)
+					pstmt.close();
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
 			if (closeConnection)
 				Conexao.desconectar(connect);
 		}
@@ -193,7 +201,7 @@ public class Search {
 			statementSQL = statementSQL.replaceFirst("('.*')", "\\$" + i);
 		statementSQL = statementSQL.replaceAll("\\s+", " ");
 		for (int i=0; i<groups.length; i++) 
-			statementSQL = statementSQL.replaceFirst("\\$" + i, groups[i]);
+			statementSQL = statementSQL.replaceFirst("\\$" + i, Matcher.quoteReplacement(groups[i]));
 		SQLFormatter formatter = new SQLFormatter();
 		statementSQL =  (String) formatter.prettyPrint(statementSQL);		
 		return statementSQL;
@@ -265,7 +273,10 @@ public class Search {
 					int indexCriterio = Integer.parseInt(relations.substring(posInicial, posFinal + 1));
 					ItemComparator criterio = criteria.get(indexCriterio - 1);
 					sbSqlAdicional.append(getClauseSql(criterio, rsmd, logSearch));
-					if (criterio.getTypeColumn() == Types.TIMESTAMP || criterio.getTypeColumn() == Types.DATE)
+					if (criterio.getTypeComparation() == ItemComparator.IN || criterio.getTypeComparation() == ItemComparator.NOTIN)
+						for (String item : criterio.getValue().split(","))
+							parameters.add(new ItemComparator(criterio.getColumn(), item.trim().replaceAll("^'(.*)'$", "$1"), ItemComparator.EQUAL, criterio.getTypeColumn()));
+					else if (criterio.isOperatorLike() || "?".equals(criterio.getValueToSql()))
 						parameters.add(criterio);
 				} else {
 					sbSqlAdicional.append(relations.charAt(i));

@@ -61,6 +61,17 @@ public class DaoTest {
 		assertEquals(9, generator.getInt("CD_GENERATOR"));
 		// a key that is also a foreign key starts at 1
 		assertEquals(1, Conexao.getNextCode("teste", "dao_telefone", connection));
+
+		// with auto-commit off the code comes from a connection of its own, closed afterwards
+		String sessions = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'sol'";
+		ResultSetMap before = new ResultSetMap(connection.createStatement().executeQuery(sessions));
+		connection.setAutoCommit(false);
+		assertEquals(2, Conexao.getNextCode("teste", "dao_telefone", connection));
+		connection.setAutoCommit(true);
+		ResultSetMap after = new ResultSetMap(connection.createStatement().executeQuery(sessions));
+		before.next();
+		after.next();
+		assertEquals(before.getObject("COUNT"), after.getObject("COUNT"));
 	}
 
 	@Test
@@ -115,6 +126,33 @@ public class DaoTest {
 		assertEquals(3, rsm.getInt("CD_CLIENTE"));
 		assertTrue(rsm.last());
 		assertEquals(5, rsm.getInt("CD_CLIENTE"));
+		// the rows without a date come first, whichever side they are compared on
+		rsm.orderBy(new ArrayList<String>(Arrays.asList("dt_cadastro")));
+		rsm.beforeFirst();
+		String codes = "";
+		while (rsm.next())
+			codes += rsm.getInt("CD_CLIENTE") + ";";
+		assertEquals("5;7;3;", codes);
+	}
+
+	@Test
+	public void aResultSetMapReadsRealAndClobValuesAndWritesJson() throws Exception {
+		ResultSetMap rsm = new ResultSetMap(connection.createStatement().executeQuery("SELECT CAST(1.5 AS REAL) AS vl_real, cd_cliente FROM dao_cliente"));
+		assertTrue(rsm.next());
+		assertEquals(1.5, rsm.getDouble("VL_REAL"), 0.001);
+		java.util.Map<?, ?> json = new com.google.gson.Gson().fromJson(rsm.getStream(), java.util.Map.class);
+		assertEquals(2, ((java.util.List<?>) json.get("columns")).size());
+		assertEquals(3, ((java.util.List<?>) json.get("lines")).size());
+		rsm.getRegister().put("DS_TEXTO", new javax.sql.rowset.serial.SerialClob("texto longo".toCharArray()));
+		assertEquals("texto longo", rsm.getString("DS_TEXTO"));
+
+		java.sql.ResultSet closed = connection.createStatement().executeQuery("SELECT 1");
+		closed.close();
+		try {
+			new ResultSetMap(closed);
+			fail("a closed result set is an error, not an empty map");
+		} catch (java.sql.SQLException expected) {
+		}
 	}
 
 	@Test
@@ -143,6 +181,38 @@ public class DaoTest {
 		assertTrue(rsm.last());
 		assertEquals("2", rsm.getString("0"));
 		assertNull(ResultSetMap.getResultsetMapFromCSVFile(folder.getRoot() + "/nenhum/x.csv", ";", true));
+		File missing = new File(folder.getRoot(), "faltando.csv");
+		assertNull(ResultSetMap.getResultsetMapFromCSVFile(missing.getAbsolutePath(), ";", true));
+		assertFalse(missing.exists());
+
+		// a row with more fields than the title, and a last line with no line break
+		Files.write(file.toPath(), "codigo;nome\n1;Ana;extra\n2;Rui".getBytes());
+		rsm = ResultSetMap.getResultsetMapFromCSVFile(file.getAbsolutePath(), ";", true);
+		assertEquals(2, rsm.size());
+		assertEquals(2, ResultSetMap.getResultsetMapFromByte("codigo;nome\n1;Ana\n2;Rui".getBytes(), ";", true).size());
+	}
+
+	@Test(timeout = 10000)
+	public void csvWithARegexSeparatorAndAnEmptyField() throws Exception {
+		String csv = "codigo|nome|cidade\n1||Recife\n";
+		ResultSetMap rsm = ResultSetMap.getResultsetMapFromByte(csv.getBytes(), "|", true);
+		assertTrue(rsm.next());
+		assertEquals("Recife", rsm.getString("CIDADE"));
+		File file = folder.newFile("pipe.csv");
+		Files.write(file.toPath(), csv.getBytes());
+		rsm = ResultSetMap.getResultsetMapFromCSVFile(file.getAbsolutePath(), "|", true);
+		assertTrue(rsm.next());
+		assertEquals("Recife", rsm.getString("CIDADE"));
+	}
+
+	@Test
+	public void aCloneKeepsTheRelationAndTheDiacriticTreatment() {
+		ItemComparator item = new ItemComparator("nm_cliente", null, "ana", ItemComparator.LIKE_ANY, Types.VARCHAR, true, ItemComparator.OR, ItemComparator.DIACRITIC_TRANSLATE);
+		ItemComparator clone = (ItemComparator) item.clone();
+		assertEquals(ItemComparator.OR, clone.getRelation());
+		assertEquals(ItemComparator.DIACRITIC_TRANSLATE, clone.getDiacritic());
+		assertEquals(item.getStringComparationParameter(), clone.getStringComparationParameter());
+		assertNull(((ItemComparator) new ItemComparator().clone()).getColumn());
 	}
 
 	private static ArrayList<ItemComparator> criteria(ItemComparator... items) {
@@ -171,16 +241,26 @@ public class DaoTest {
 				new ItemComparator("dt_cadastro", "", ItemComparator.ISNULL, Types.TIMESTAMP)), "1 AND (2 OR 3)", connection, false, false)));
 		assertNull(Search.find(sql, criteria(new ItemComparator("cd_cliente", "cinco", ItemComparator.EQUAL, Types.INTEGER)), connection, false));
 		assertFalse(connection.isClosed());
+
+		// text values are bound, not written into the statement
+		assertEquals("7", codes(Search.find(sql, criteria(new ItemComparator("nm_cliente", "ana lima", ItemComparator.EQUAL, Types.VARCHAR)), connection, false)));
+		assertEquals("", codes(Search.find(sql, criteria(new ItemComparator("nm_cliente", "D'Ávila", ItemComparator.EQUAL, Types.VARCHAR)), connection, false)));
+		assertEquals("", codes(Search.find(sql, criteria(new ItemComparator("nm_cliente", "D'Ávila", ItemComparator.LIKE_ANY, Types.VARCHAR)), connection, false)));
+		assertEquals("3 7", codes(Search.find(sql, " ORDER BY cd_cliente", criteria(new ItemComparator("cd_cliente", "3|7", ItemComparator.IN, Types.INTEGER)), connection, false)));
+		// a criterion with no parameter before one with a parameter
+		assertEquals("3 5", codes(Search.find(sql, " ORDER BY cd_cliente", criteria(
+				new ItemComparator("dt_cadastro", "", ItemComparator.ISNULL, Types.TIMESTAMP),
+				new ItemComparator("dt_cadastro", "01/01/2024", ItemComparator.GREATER_EQUAL, Types.TIMESTAMP)), "1 OR 2", connection, false, false)));
 	}
 
 	@Test
 	public void getStatementSqlWritesTheCriteria() {
 		ArrayList<ItemComparator> criteria = criteria(new ItemComparator("A.nm_cliente", "ana", ItemComparator.LIKE_BEGIN, Types.VARCHAR),
 				new ItemComparator("A.cd_cliente", "1, 2", ItemComparator.IN, Types.INTEGER));
-		assertEquals("SELECT * FROM dao_cliente A WHERE  UPPER(A.nm_cliente) LIKE UPPER('ana%') AND A.cd_cliente IN (1, 2)  ORDER BY A.cd_cliente",
+		assertEquals("SELECT * FROM dao_cliente A WHERE  UPPER(A.nm_cliente) LIKE UPPER(?) AND A.cd_cliente IN (?,?)  ORDER BY A.cd_cliente",
 				Search.getStatementSQL("SELECT * FROM dao_cliente A", new String[] {"A.cd_cliente"}, criteria, false));
 		String indented = Search.getStatementSQL("SELECT * FROM dao_cliente A", "", criteria, "2 OR 1", true);
-		assertTrue(indented, indented.startsWith("SELECT\n  *\nFROM\n  dao_cliente A\nWHERE\n  A.cd_cliente IN (1, 2)\n  OR UPPER(A.nm_cliente) LIKE UPPER('ana%')"));
+		assertTrue(indented, indented.startsWith("SELECT\n  *\nFROM\n  dao_cliente A\nWHERE\n  A.cd_cliente IN (?, ?)\n  OR UPPER(A.nm_cliente) LIKE UPPER(?)"));
 		assertNull(Search.getStatementSQL("SELECT 1", "", criteria(new ItemComparator("dt", "32/13/2020", ItemComparator.EQUAL, Types.DATE)), null, false));
 	}
 
