@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -31,14 +30,14 @@ public class ConfServlet extends HttpServlet{
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException,ServletException {
 		try {
 			String confAsString = RequestUtilities.getParameterAsString(request, "rsm", "");
-			String[] lines = confAsString.replace("|", " ").split(" ");
+			String[] lines = confAsString.split("\\|");
 			ArrayList<HashMap<String,String>> rsmConf = new ArrayList<HashMap<String,String>>();
 			for(int i = 0; i < lines.length; i++){
 				String line = lines[i];
-				StringTokenizer st = new StringTokenizer(line, "\u00ac$");
+				String[] tokens = line.split("\u00ac\\$", -1);
 				HashMap<String,String> register = new HashMap<String,String>();
-				while(st.hasMoreTokens())
-					register.put(st.nextToken(), st.nextToken());
+				for(int j = 0; j + 1 < tokens.length; j += 2)
+					register.put(tokens[j], tokens[j + 1]);
 				rsmConf.add(register);
 			}
 			String nmArquivo = "manager.dat";
@@ -57,6 +56,7 @@ public class ConfServlet extends HttpServlet{
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

@@ -23,8 +23,6 @@ public class Configuration {
 	public static void load(String file){
 		try {
 			System.out.println("file = "+file);
-			configuration.clear();
-			configuration.put("CONF_FILE", file);
 			File f = new File(file);
 			SAXBuilder builder = new SAXBuilder();
 			//impede a resolucao de entidades e DTDs externos
@@ -32,6 +30,8 @@ public class Configuration {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document doc = builder.build(f);
+			configuration.clear();
+			configuration.put("CONF_FILE", file);
 			List<Object> list = (List<Object>)doc.getRootElement().getChildren();
 			for(int i = 0; i < list.size(); i++){
 				Element el = (Element)list.get(i);

@@ -110,21 +110,19 @@ public class Database {
 	}
 
 	public static ResultSetMap executeSQL(Connection connect, String sql) {
+		PreparedStatement pstmt = null;
 		try {
-			if(sql.toUpperCase().indexOf("UPDATE") != -1 ||
-				sql.toUpperCase().indexOf("CREATE") != -1 ||
-				sql.toUpperCase().indexOf("INSERT") != -1 ||
-				sql.toUpperCase().indexOf("ALTER") != -1 ||
-				sql.toUpperCase().indexOf("DELETE") != -1 ) {
+			pstmt = connect.prepareStatement(sql);
+			if(!pstmt.execute()) {
 				ResultSetMap rsm = new ResultSetMap();
-				int ret = connect.prepareStatement(sql).executeUpdate();
+				int ret = pstmt.getUpdateCount();
 				HashMap<String, Object> register = new HashMap<String, Object>();
 				register.put("RETORNO", ret + " rows commited.");
 				rsm.addRegister(register);
 				return rsm;
 			}
 			else {
-				return new ResultSetMap(connect.prepareStatement(sql).executeQuery());
+				return new ResultSetMap(pstmt.getResultSet());
 			}
 		}
 		catch(Exception e) {
@@ -135,6 +133,14 @@ public class Database {
 			rsm.addRegister(register);
 			e.printStackTrace();
 			return rsm;
+		}
+		finally {
+			try {
+				if (pstmt != null)
+					pstmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -203,16 +209,17 @@ public class Database {
 	}
 
 	public static HashMap<String, Object> compareDatabases(String alias1, String alias2) {
+		Connection connection1 = null, connection2 = null;
 		try {
 			ResultSetMap rsm = new ResultSetMap();
 			HashMap<String, String> info1 = getDatabase(alias1);
 			HashMap<String, String> info2 = getDatabase(alias2);
 			String driver2 = info2.get("DRIVER");
-			Connection connection1 = Conexao.conectar(info1.get("DRIVER"),
+			connection1 = Conexao.conectar(info1.get("DRIVER"),
 														 info1.get("PATH"),
 														 info1.get("LOGIN"),
 														 info1.get("PASS"));
-			Connection connection2 = Conexao.conectar(info2.get("DRIVER"),
+			connection2 = Conexao.conectar(info2.get("DRIVER"),
 														 info2.get("PATH"),
 														 info2.get("LOGIN"),
 														 info2.get("PASS"));
@@ -256,7 +263,7 @@ public class Database {
 							rsmColumns2.getRegister().put("VISITED", true);
 							HashMap<String, Object> registerTemp = new HashMap<String, Object>();
 							registerTemp.put("TP_OBJECT", TP_COLUNA);
-							registerTemp.put("TP_DIFFERENT", OP_ADD);
+							registerTemp.put("TP_DIFFERENT", OP_UPDATE);
 							registerTemp.put("NM_OBJECT", rsmColumns1.getString("COLUMN_NAME"));
 							registerTemp.put("TYPE_NAME", rsmColumns1.getString("TYPE_NAME"));
 							registerTemp.put("COLUMN_SIZE", rsmColumns1.getInt("COLUMN_SIZE"));
@@ -478,6 +485,10 @@ public class Database {
 		catch(Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+		finally {
+			Conexao.desconectar(connection1);
+			Conexao.desconectar(connection2);
 		}
 	}
 	
@@ -727,14 +738,15 @@ public class Database {
 	}
 
 	public static HashMap<String, Object> datapump(String alias1, String alias2, String tableName) {
+		Connection conFrom = null, conTo = null;
 		try {
 			HashMap<String, String> info1 = getDatabase(alias1);
 			HashMap<String, String> info2 = getDatabase(alias2);
-			Connection conFrom = Conexao.conectar(info1.get("DRIVER"),
+			conFrom = Conexao.conectar(info1.get("DRIVER"),
 														 info1.get("PATH"),
 														 info1.get("LOGIN"),
 														 info1.get("PASS"));
-			Connection conTo = Conexao.conectar(info2.get("DRIVER"),
+			conTo = Conexao.conectar(info2.get("DRIVER"),
 													 info2.get("PATH"),
 													 info2.get("LOGIN"),
 													 info2.get("PASS"));
@@ -750,9 +762,11 @@ public class Database {
 				ResultSet rs = conTo.prepareStatement("SELECT count(*) as total FROM "+nmTabela).executeQuery();
 				rs.next();
 				int regTable = rs.getInt("total");
+				rs.getStatement().close();
 				rs = conFrom.prepareStatement("SELECT count(*) as total FROM "+nmTabela).executeQuery();
 				rs.next();
 				int total = rs.getInt("total");
+				rs.getStatement().close();
 				int tableError = 0;
 				for(int x=regTable; x<total; x+=1000) {
 					rs = conFrom.prepareStatement("SELECT FIRST 1000 SKIP "+x+" * FROM "+nmTabela).executeQuery();
@@ -768,7 +782,7 @@ public class Database {
 					while(rs.next()) {
 						if(regTotal % 1000 == 0 && regTotal > 0) {
 							regTable = regTable == 0 ? 1 : regTable;
-							float secs = (new GregorianCalendar().getTimeInMillis() - inicio.getTimeInMillis())/1000/regTable;
+							float secs = (new GregorianCalendar().getTimeInMillis() - inicio.getTimeInMillis())/1000f/regTable;
 							System.out.println("\t"+regTable+"/"+total+" Records Comitted! "+Math.round(regTable*100f/total)+"% concluído; "+((secs * total) / 60)+" minutos para o final!");
 							conTo.close();
 							conTo = null;
@@ -787,7 +801,7 @@ public class Database {
 								if(rs.getObject(nmColuna) == null)
 									pstmtInsert.setNull(i, Types.INTEGER);
 								else
-									pstmtInsert.setInt(i, rs.getInt(nmColuna));
+									pstmtInsert.setLong(i, rs.getLong(nmColuna));
 							}
 							else if(rsmd.getColumnType(i) == Types.FLOAT ||
 								  rsmd.getColumnType(i) == Types.DECIMAL ||
@@ -797,7 +811,7 @@ public class Database {
 								if(rs.getObject(nmColuna) == null)
 									pstmtInsert.setNull(i, Types.FLOAT);
 								else
-									pstmtInsert.setFloat(i, rs.getFloat(nmColuna));
+									pstmtInsert.setBigDecimal(i, rs.getBigDecimal(nmColuna));
 							}
 							else if(rsmd.getColumnType(i) == Types.CHAR ||
 									 rsmd.getColumnType(i) == Types.VARCHAR ||
@@ -845,6 +859,8 @@ public class Database {
 						regTotal++;
 						regTable++;
 					}
+					rs.getStatement().close();
+					pstmtInsert.close();
 				}
 				System.out.println("\t "+regTable+" registros importados com sucesso! "+tableError+" com erro!");
 			}
@@ -854,6 +870,10 @@ public class Database {
 		catch(Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+		finally {
+			Conexao.desconectar(conFrom);
+			Conexao.desconectar(conTo);
 		}
 	}
 	

@@ -60,6 +60,10 @@ public class SubversionServices {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (repository != null)
+				repository.closeSession();
+		}
 		return null;
 	}
 	
@@ -102,6 +106,10 @@ public class SubversionServices {
         } 
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (repository != null)
+                repository.closeSession();
         }
         return null;
     }

@@ -35,6 +35,17 @@ public class DatabaseTest {
 		Configuration.load(conf.getAbsolutePath());
 	}
 
+	/** Waits for the sessions on a database to end, and answers how many are left. */
+	static int sessions(String database) throws Exception {
+		int count = 0;
+		for (int i = 0; i < 20 && (i == 0 || count > 0); i++) {
+			Thread.sleep(i == 0 ? 0 : 100);
+			ResultSetMap rsm = Database.executeSQL("base", "SELECT count(*) AS qt FROM pg_stat_activity WHERE datname = '" + database + "'");
+			count = rsm.next() ? rsm.getInt("QT") : -1;
+		}
+		return count;
+	}
+
 	static void execute(String database, String... sqls) throws Exception {
 		Connection connection = Conexao.conectar(PG, PG_URL + database, "sol", "sol");
 		Statement statement = connection.createStatement();
@@ -61,6 +72,13 @@ public class DatabaseTest {
 		assertEquals(1, databases.size());
 		assertTrue(databases.next());
 		assertEquals("nova", databases.getString("ALIAS"));
+
+		// a file that does not load leaves the configuration as it was
+		File broken = folder.newFile("quebrado.xml");
+		Files.write(broken.toPath(), "<configuration><UPDATE_FOLDER>".getBytes());
+		Configuration.load(broken.getAbsolutePath());
+		assertEquals("/tmp", Configuration.getPropertie("UPDATE_FOLDER"));
+		assertEquals("nova", Database.loadDatabases().getLines().get(0).get("ALIAS"));
 	}
 
 	@Test
@@ -77,6 +95,12 @@ public class DatabaseTest {
 		ResultSetMap error = Database.executeSQL("base", "SELECT * FROM adm_inexistente");
 		assertTrue(error.next());
 		assertTrue(error.getString("RETORNO").contains("adm_inexistente"));
+		// the kind of statement is not guessed from words inside it
+		query = Database.executeSQL("base", "SELECT ds_nota AS updated FROM adm_nota WHERE ds_nota <> 'delete'");
+		assertEquals(2, query.size());
+		update = Database.executeSQL("base", "DROP TABLE adm_nota");
+		assertTrue(update.next());
+		assertEquals("0 rows commited.", update.getString("RETORNO"));
 	}
 
 	private static ResultSetMap item(ResultSetMap itens, String name) {
@@ -97,8 +121,11 @@ public class DatabaseTest {
 				"CREATE TABLE cmp_velho (id INTEGER)");
 		Database.saveDatabase("origem", PG, PG_URL + "solcmp1", "sol", "sol");
 		Database.saveDatabase("destino", PG, PG_URL + "solcmp2", "sol", "sol");
+		Database.saveDatabase("base", PG, PG_URL + "sol", "sol", "sol");
 
 		HashMap<String, Object> result = Database.compareDatabases("origem", "destino");
+		assertEquals(0, sessions("solcmp1"));
+		assertEquals(0, sessions("solcmp2"));
 		ResultSetMap itens = (ResultSetMap) result.get("itens");
 		assertEquals(3, itens.size());
 		assertEquals(Database.OP_ADD, item(itens, "cmp_novo").getInt("TP_DIFFERENT"));
@@ -147,16 +174,18 @@ public class DatabaseTest {
 		Database.saveDatabase("fonte", "org.firebirdsql.jdbc.FBDriver",
 				"jdbc:firebirdsql://127.0.0.1:3050//var/lib/firebird/3.0/data/soltest.fdb", "SYSDBA", password);
 		Database.saveDatabase("alvo", PG, PG_URL + "soltarget", "sol", "sol");
+		Database.saveDatabase("base", PG, PG_URL + "sol", "sol", "sol");
 		Database.executeSQL("fonte", "RECREATE TABLE CIDADE (CD_CIDADE INTEGER NOT NULL, NM_CIDADE VARCHAR(40), DT_FUNDACAO TIMESTAMP)");
-		Database.executeSQL("fonte", "RECREATE TABLE PRODUTO (CD_PRODUTO INTEGER NOT NULL, VL_PRECO DOUBLE PRECISION)");
+		Database.executeSQL("fonte", "RECREATE TABLE PRODUTO (CD_PRODUTO INTEGER NOT NULL, VL_PRECO DOUBLE PRECISION, QT_ESTOQUE BIGINT, VL_CUSTO NUMERIC(18,2))");
 		Database.executeSQL("fonte", "INSERT INTO CIDADE VALUES (1, 'Salvador', '1549-03-29 10:00:00')");
 		Database.executeSQL("fonte", "INSERT INTO CIDADE VALUES (2, 'Recife', NULL)");
-		Database.executeSQL("fonte", "INSERT INTO PRODUTO VALUES (7, 2.5)");
+		Database.executeSQL("fonte", "INSERT INTO PRODUTO VALUES (7, 2.5, 3000000000, 1234567.89)");
 		execute("soltarget", "DROP TABLE IF EXISTS cidade, produto",
 				"CREATE TABLE cidade (cd_cidade INTEGER, nm_cidade VARCHAR(40), dt_fundacao TIMESTAMP)",
-				"CREATE TABLE produto (cd_produto INTEGER, vl_preco FLOAT)");
+				"CREATE TABLE produto (cd_produto INTEGER, vl_preco FLOAT, qt_estoque BIGINT, vl_custo NUMERIC(18,2))");
 
 		assertNotNull(Database.datapump("fonte", "alvo", ""));
+		assertEquals(0, sessions("soltarget"));
 		ResultSetMap cidades = Database.executeSQL("alvo", "SELECT * FROM cidade ORDER BY cd_cidade");
 		assertEquals(2, cidades.size());
 		assertTrue(cidades.next());
@@ -165,6 +194,8 @@ public class DatabaseTest {
 		ResultSetMap produtos = Database.executeSQL("alvo", "SELECT * FROM produto");
 		assertTrue(produtos.next());
 		assertEquals(2.5f, produtos.getFloat("VL_PRECO"), 0.001);
+		assertEquals(3000000000L, produtos.getObject("QT_ESTOQUE"));
+		assertEquals("1234567.89", produtos.getString("VL_CUSTO"));
 	}
 
 }

@@ -63,15 +63,18 @@ public class DaoTest {
 		assertEquals(1, Conexao.getNextCode("teste", "dao_telefone", connection));
 
 		// with auto-commit off the code comes from a connection of its own, closed afterwards
-		String sessions = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'sol'";
-		ResultSetMap before = new ResultSetMap(connection.createStatement().executeQuery(sessions));
+		int before = sessions();
 		connection.setAutoCommit(false);
 		assertEquals(2, Conexao.getNextCode("teste", "dao_telefone", connection));
 		connection.setAutoCommit(true);
-		ResultSetMap after = new ResultSetMap(connection.createStatement().executeQuery(sessions));
-		before.next();
-		after.next();
-		assertEquals(before.getObject("COUNT"), after.getObject("COUNT"));
+		for (int i = 0; i < 20 && sessions() > before; i++)
+			Thread.sleep(100);
+		assertEquals(before, sessions());
+	}
+
+	private int sessions() throws Exception {
+		ResultSetMap rsm = new ResultSetMap(connection.createStatement().executeQuery("SELECT count(*) AS qt FROM pg_stat_activity WHERE datname = 'sol'"));
+		return rsm.next() ? rsm.getInt("QT") : -1;
 	}
 
 	@Test

@@ -126,6 +126,23 @@ public class WebAppTest {
 		assertEquals("base", rsm.getString("NOME"));
 		assertTrue(rsm.next());
 		assertEquals("outra", rsm.getString("NOME"));
+
+		// a value with spaces, an empty value, and a file past 4096 bytes read from a stream
+		String big = new String(new char[5000]).replace('\0', 'x');
+		request = new MockHttpServletRequest("POST", "/conf");
+		request.addParameter("rsm", "ID\u00ac$1\u00ac$NOME\u00ac$base nova\u00ac$OBS\u00ac$|ID\u00ac$2\u00ac$NOME\u00ac$" + big);
+		rsm = ConfServices.getDatAsRsm(new java.io.ByteArrayInputStream(call(new ConfServlet(), request).getContentAsByteArray()));
+		assertEquals(2, rsm.size());
+		assertTrue(rsm.next());
+		assertEquals("base nova", rsm.getString("NOME"));
+		assertEquals("", rsm.getString("OBS"));
+		assertTrue(rsm.next());
+		assertEquals(big, rsm.getString("NOME"));
+
+		// manager.dat holds a list of maps of text, nothing else
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(new java.util.ArrayList<Object>(java.util.Arrays.asList(new java.util.Date())));
+		assertNull(ConfServices.datToRsm(org.apache.commons.codec.binary.Base64.encodeBase64(bytes.toByteArray())));
 	}
 
 }
