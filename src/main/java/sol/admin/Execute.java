@@ -1,6 +1,6 @@
 package sol.admin;
 
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import sol.util.Result;
@@ -24,20 +24,21 @@ public class Execute {
 	}
 	
 	/*
-	 * executa um comando unix, cada argumento passado separadamente
+	 * executa um comando unix, cada argumento passado separadamente;
+	 * retorna null caso o comando termine com erro
 	 */
 	private static final String executeCmd(String... cmd){
 		try {
-			java.lang.Process child = Runtime.getRuntime().exec(cmd);
-			String retorno = "";
+			java.lang.Process child = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			ByteArrayOutputStream retorno = new ByteArrayOutputStream();
 			InputStream in = child.getInputStream();
 			int c;
 			while ((c = in.read()) != -1) {
-				retorno+=(char)c;
+				retorno.write(c);
 			}
 			in.close();
-			return retorno;
-		} catch (IOException e) {
+			return child.waitFor() == 0 ? retorno.toString() : null;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -21,7 +21,7 @@ class ExtensionFilter implements FilenameFilter {
 	}
 	
 	public boolean accept(File dir, String name) {
-		if((acceptDir && (name == null || name.equals("")))	|| name.endsWith(ext))
+		if((acceptDir && new File(dir, name).isDirectory())	|| name.endsWith(ext))
 			return true;
 		return false;
 	}

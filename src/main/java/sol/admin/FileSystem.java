@@ -142,7 +142,7 @@ public class FileSystem {
 			return fileCount;
 		}catch(Exception e){
 			e.printStackTrace();
-			return 0;
+			return -1;
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class FileSystem {
 					}
 				}
 			}
-			return xReturn;
+			return f.exists() ? -1 : xReturn;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -188,8 +188,8 @@ public class FileSystem {
 	public static int mkdir(String path){
 		try {
 			File f = new File(path);
-			if(!f.exists())
-				f.mkdir();
+			if(!f.exists() && !f.mkdir())
+				return -1;
 			return 1;
 		}catch (Exception e) {
 			e.printStackTrace();

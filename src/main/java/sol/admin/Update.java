@@ -18,8 +18,8 @@ public class Update {
 	
 	public static void readCommands(String file) {
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file,"rw");
 			commands = new ArrayList<String>();
+			RandomAccessFile raf = new RandomAccessFile(file,"rw");
 			String line = "";
 			while( (line=raf.readLine())!=null ) commands.add(line);
 			raf.close();
@@ -44,8 +44,8 @@ public class Update {
 		
 		// Command line format: name¿arg1|arg2|...
 		StringTokenizer token = new StringTokenizer(command,"¿");
-		String cmd = token.nextToken();
-		String args = token.nextToken();
+		String cmd = token.hasMoreTokens() ? token.nextToken() : "";
+		String args = token.hasMoreTokens() ? token.nextToken() : "";
 		System.out.println(cmd+" "+args);
 		if( cmd.toLowerCase().equals("sqlexec") ) {
 			StringTokenizer t = new StringTokenizer(args,"|");

@@ -16,8 +16,9 @@ public class Zip {
 	 * compacta o conteudo da pasta origem no arquivo zip
 	 */
 	public static int compacta(String origem, String arquivoZip) {
+		ZipOutputStream out = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arquivoZip));
+			out = new ZipOutputStream(new FileOutputStream(arquivoZip));
 			File dir = new File(origem);
 			compacta(dir, dir, out);
 			out.close();
@@ -26,6 +27,14 @@ public class Zip {
 		catch(Exception e) {
 			e.printStackTrace();
 			return -1;
+		}
+		finally {
+			try {
+				if(out != null)
+					out.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -36,8 +45,11 @@ public class Zip {
 			out.putNextEntry(new ZipEntry(nome));
 			if(files[i].isFile()) {
 				InputStream in = new FileInputStream(files[i]);
-				copia(in, out);
-				in.close();
+				try {
+					copia(in, out);
+				} finally {
+					in.close();
+				}
 			}
 			out.closeEntry();
 			if(files[i].isDirectory())
@@ -50,19 +62,29 @@ public class Zip {
 	 */
 	public static void descompacta(String arquivoZip, String destino) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(arquivoZip));
-		ZipEntry entry;
-		while((entry = in.getNextEntry()) != null) {
-			File file = new File(destino, entry.getName());
-			if(entry.isDirectory()) {
-				file.mkdirs();
-				continue;
+		try {
+			ZipEntry entry;
+			String pasta = new File(destino).getCanonicalPath() + File.separator;
+			while((entry = in.getNextEntry()) != null) {
+				File file = new File(destino, entry.getName());
+				// cada entrada fica dentro da pasta destino
+				if(!file.getCanonicalPath().startsWith(pasta))
+					throw new IOException("Entrada fora da pasta destino: " + entry.getName());
+				if(entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					copia(in, out);
+				} finally {
+					out.close();
+				}
 			}
-			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			copia(in, out);
-			out.close();
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	private static void copia(InputStream in, OutputStream out) throws IOException {

@@ -79,9 +79,11 @@ public class FilesTest {
 		while (all.next())
 			names += all.getString("NM_ARQUIVO") + ";";
 		assertEquals("docs;vazia;a.txt;b.upd;", names);
+		// the folders come with the files of the extension
 		ResultSetMap upd = FileSystem.list(raiz.getAbsolutePath(), ".upd");
-		assertEquals(1, upd.size());
-		assertTrue(upd.next());
+		assertEquals(3, upd.size());
+		assertTrue(upd.last());
+		assertEquals("b.upd", upd.getString("NM_ARQUIVO"));
 		assertEquals("1", upd.getString("VL_TAMANHO"));
 		ResultSetMap folders = FileSystem.list(raiz.getAbsolutePath(), true);
 		assertEquals(2, folders.size());
@@ -115,6 +117,7 @@ public class FilesTest {
 		assertEquals(1, result.getCode());
 		assertTrue((String) result.getObjects().get("RETORNO"), ((String) result.getObjects().get("RETORNO")).contains("inflating"));
 		assertEquals("x", read(new File(destino, "dir/x.txt")));
+		assertEquals(-1, Execute.unzip(folder.getRoot() + "/nenhum.zip", destino.getAbsolutePath()).getCode());
 	}
 
 }
