@@ -98,10 +98,10 @@ public class ActivityControl extends BodyTagSupport{
 			else{				
 				if(root.getName().equalsIgnoreCase("img")){
 					/* Troca a imagem pela versão desabilitada, acrescentando a nomenclatura "_dis" 
-					 * antes da extensão ".gif" */ 
+					 * antes da extensão da imagem */ 
 					String srcImage = root.getAttribute("src") == null ? null : root.getAttribute("src").getValue();
 					if (srcImage != null){
-						srcImage = srcImage.substring(0, srcImage.indexOf(".gif"))+"_dis.gif";
+						srcImage = srcImage.replaceFirst("(\\.[^./]*)?$", "_dis$1");
 						root.setAttribute("src",srcImage);
 					}
 				}

@@ -152,4 +152,14 @@ public class Autenticacao extends TagSupport {
 		};
 		return SKIP_BODY;
 	}
+
+	/**
+	 * doEndTag: sem o atributo na sessao, o restante da pagina nao e processado
+	 * @return int
+	 */
+	public int doEndTag(){
+		if(attributeName != null && !attributeName.trim().equals("") && pageContext.getSession().getAttribute(attributeName)==null)
+			return SKIP_PAGE;
+		return EVAL_PAGE;
+	}
 }

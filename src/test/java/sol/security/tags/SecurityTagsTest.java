@@ -138,6 +138,8 @@ public class SecurityTagsTest {
 		tag.setWindowName("principal");
 		tag.setAction(action);
 		assertEquals(Autenticacao.SKIP_BODY, tag.doStartTag());
+		// without the attribute the rest of the page is not rendered
+		assertEquals(request.getSession().getAttribute("usuario") == null ? Autenticacao.SKIP_PAGE : Autenticacao.EVAL_PAGE, tag.doEndTag());
 		return response;
 	}
 
