@@ -141,6 +141,7 @@ public class POPClient {
 			info.put("UNREAD_MESSAGES", folder.getUnreadMessageCount());
 			info.put("NEW_MESSAGES", folder.getNewMessageCount());
 			info.put("NAME", folder.getName());
+			folder.close(false);
 			
 			return info;
 		} 

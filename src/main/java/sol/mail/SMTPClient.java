@@ -70,8 +70,8 @@ public class SMTPClient
 		this.auth = auth;
 		this.starttls = starttls;
 		this.debug = false;
-		this.transporteName = starttls? "smtps" : "smtp";
-		String prefix = starttls? "mail.smtps" : "mail.smtp";
+		this.transporteName = "smtp";
+		String prefix = "mail.smtp";
 		this.properties.put(prefix + ".port", String.valueOf(port));	
 		this.properties.put(prefix + ".host", host);
 		this.properties.put(prefix + ".user", username);	
@@ -89,8 +89,8 @@ public class SMTPClient
 		this.auth = auth;
 		this.starttls = starttls;
 		this.debug = debug;
-		this.transporteName = starttls? "smtps" : "smtp";
-		String prefix = starttls? "mail.smtps" : "mail.smtp";
+		this.transporteName = "smtp";
+		String prefix = "mail.smtp";
 		this.properties.put(prefix + ".port", String.valueOf(port));	
 		this.properties.put(prefix + ".host", host);
 		this.properties.put(prefix + ".user", username);	
@@ -215,7 +215,7 @@ public class SMTPClient
 			throw new Exception("Argumento 'from' deve ser informado.");
 		if (to == null || to.equals(""))
 			throw new Exception("Argumento 'to' deve ser informado.");
-		send(new InternetAddress(from), new InternetAddress[]{new InternetAddress(replyTo)}, new InternetAddress[]{new InternetAddress(to)}, null, null, subject, content, null, null, null);
+		send(new InternetAddress(from), replyTo == null || replyTo.equals("") ? null : new InternetAddress[]{new InternetAddress(replyTo)}, new InternetAddress[]{new InternetAddress(to)}, null, null, subject, content, null, null, null);
 	}
 	
 	public void send(String from, String replyTo, String to, String subject, String content, String contentType, String charset) throws Exception
@@ -224,7 +224,7 @@ public class SMTPClient
 			throw new Exception("Argumento 'from' deve ser informado.");
 		if (to == null || to.equals(""))
 			throw new Exception("Argumento 'to' deve ser informado.");
-		send(new InternetAddress(from), new InternetAddress[]{new InternetAddress(replyTo)}, new InternetAddress[]{new InternetAddress(to)}, null, null, subject, content, contentType, charset, null);
+		send(new InternetAddress(from), replyTo == null || replyTo.equals("") ? null : new InternetAddress[]{new InternetAddress(replyTo)}, new InternetAddress[]{new InternetAddress(to)}, null, null, subject, content, contentType, charset, null);
 	}
 	
 	public void send(String from, String[] replyTo, String[] to, String[] cc, String[] cco, String subject, String content, String contentType, String charset, HashMap<String, Object>[] attachments) throws Exception
@@ -275,9 +275,9 @@ public class SMTPClient
 	
 	public void send(InternetAddress from, InternetAddress[] replyTo, InternetAddress[] to, InternetAddress[] cc, InternetAddress[] cco, String subject, String content, String contentType, String charset, HashMap<String, Object>[] attachments) throws Exception
 	{
-		if(!isConnected())
+		if(!isConnected() && !connect())
 		{
-			connect();
+			throw new Exception("Falha ao conectar ao servidor " + host + ":" + port);
 		}
 		if(debug)
 		{
@@ -323,9 +323,9 @@ public class SMTPClient
 
 		MimeBodyPart messageBodyPart = new MimeBodyPart();
 
-		if (contentType.equals("text/plain") && charset != null)
+		if (contentType.startsWith("text/") && charset != null)
 		{
-			messageBodyPart.setText(content, charset);			
+			messageBodyPart.setText(content, charset, contentType.substring(5));			
 		}
 		else
 		{	

@@ -160,6 +160,8 @@ public class TemplateManager {
 	public ArrayList<String> fillTemplate(String nameTemplate, ArrayList<HashMap<String, Object>> content)
 	{
 		ArrayList<String> htmlFinal = new ArrayList<String>();
+		if (getTemplate(nameTemplate) == null)
+			return htmlFinal;
 		String htmlTemplate = getTemplate(nameTemplate).getHtmlContent();
 		
 		for (int i = 0; i < content.size(); i++)

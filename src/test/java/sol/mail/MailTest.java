@@ -72,6 +72,13 @@ public class MailTest {
 		Multipart parts = (Multipart) message.getContent();
 		assertTrue(parts.getBodyPart(0).getContentType().contains("ISO-8859-1"));
 		assertEquals("ol\u00e1", parts.getBodyPart(0).getContent());
+
+		// html with its charset, no reply-to, and STARTTLS asked of a server that does not offer it
+		smtp = new SMTPClient("127.0.0.1", SMTP, "ana", "segredo", true, true);
+		smtp.send("ana@sol.test", null, "rui@sol.test", "Html", "<p>ol\u00e1</p>", "text/html", "ISO-8859-1");
+		parts = (Multipart) greenMail.getReceivedMessages()[1].getContent();
+		assertTrue(parts.getBodyPart(0).getContentType(), parts.getBodyPart(0).getContentType().matches("text/html; charset=(?i)iso-8859-1"));
+		assertEquals("<p>ol\u00e1</p>", parts.getBodyPart(0).getContent());
 	}
 
 	@Test
