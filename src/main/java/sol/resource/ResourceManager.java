@@ -118,7 +118,7 @@ public class ResourceManager {
 	 */
 	public Resource getResource(String collectionName, int code){
 		ResourceCollection rc = getCollectionByName(collectionName);
-		return (rc == null)                          ?
+		return (rc == null || rc.getIndexOfResourceByCode(code) < 0) ?
 				null                                 :
 				rc.get(rc.getIndexOfResourceByCode(code));		
 	}
@@ -234,7 +234,11 @@ public class ResourceManager {
 	protected ArrayList<ResourceCollection> loadResourceFile(String file)
 	throws IOException, ClassNotFoundException {
 		ObjectInputStream in = openResourceStream(new FileInputStream(file));
-		return (ArrayList<ResourceCollection>) in.readObject();
+		try {
+			return (ArrayList<ResourceCollection>) in.readObject();
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
@@ -248,6 +252,7 @@ public class ResourceManager {
 			if (new File(file).exists()){
 				ObjectInputStream in = openResourceStream(new FileInputStream(file));
 				resources.resourceCollections =	(ArrayList<ResourceCollection>) in.readObject();
+				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -337,6 +342,7 @@ public class ResourceManager {
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
 			out.writeObject(resourceCollections);			
+			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,15 +14,15 @@ public class ResourceSQL extends Resource{
 	
 	public String getSQLIndented(){
 		String sql = getSQL();
-		sql = sql.replaceAll("FROM", "\nFROM");
-		sql = sql.replaceAll("WHERE", "\nWHERE");
-		sql = sql.replaceAll("ORDER", "\nORDER");
-		sql = sql.replaceAll("GROUP", "\nGROUP");
-		sql = sql.replaceAll("LEFT", "\nLEFT");
-		sql = sql.replaceAll("RIGHT", "\nRIGHT");
-		sql = sql.replaceAll("INNER", "\nINNER");
-		sql = sql.replaceAll("UNION", "\nUNION");
-		sql = sql.replaceAll("AND", "\n\tAND");
+		sql = sql.replaceAll("\\bFROM\\b", "\nFROM");
+		sql = sql.replaceAll("\\bWHERE\\b", "\nWHERE");
+		sql = sql.replaceAll("\\bORDER\\b", "\nORDER");
+		sql = sql.replaceAll("\\bGROUP\\b", "\nGROUP");
+		sql = sql.replaceAll("\\bLEFT\\b", "\nLEFT");
+		sql = sql.replaceAll("\\bRIGHT\\b", "\nRIGHT");
+		sql = sql.replaceAll("\\bINNER\\b", "\nINNER");
+		sql = sql.replaceAll("\\bUNION\\b", "\nUNION");
+		sql = sql.replaceAll("\\bAND\\b", "\n\tAND");
 		return sql;
 	}
 	
