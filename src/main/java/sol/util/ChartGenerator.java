@@ -115,7 +115,7 @@ public class ChartGenerator {
 				barrenderer.setLegendItemLabelGenerator(new StandardCategorySeriesLabelGenerator(dsLegend));
 			}
 			else if(chartType==_LINHA) {
-				chart = !is3D ? ChartFactory.createLineChart(title, categoryAxisLabel, valueAxisLabel, (CategoryDataset)dataset, orientation, false, showTooltip, false) : ChartFactory.createLineChart(title, categoryAxisLabel, valueAxisLabel, (CategoryDataset)dataset, orientation, false, showTooltip, false);
+				chart = !is3D ? ChartFactory.createLineChart(title, categoryAxisLabel, valueAxisLabel, (CategoryDataset)dataset, orientation, false, showTooltip, false) : ChartFactory.createLineChart3D(title, categoryAxisLabel, valueAxisLabel, (CategoryDataset)dataset, orientation, false, showTooltip, false);
 				CategoryPlot categoryplot = (CategoryPlot) chart.getPlot();
 				categoryplot.setBackgroundPaint(Color.lightGray);   
 				categoryplot.setAxisOffset(new RectangleInsets(5D, 5D, 5D, 5D));   

@@ -23,6 +23,10 @@ public class MethodCaller extends HttpServlet {
 	public static int SEARCH_ACTION = 1;
 	public static String ID_ACTIONSLIST_SESSION = null;
 	public static String ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION = null;
+	/** Classes (nome completo) ou pacotes (terminados em ".") que podem ser instanciados e chamados. */
+	public static String[] ALLOWED_CLASSES = {"sol.", "java.lang.String", "java.util.GregorianCalendar"};
+	/** Atributos de sessao que o parametro tosession pode gravar. */
+	public static String[] TOSESSION_ATTRIBUTES = {};
 
 	private StructureSecurity structureSecurity = null;
 
@@ -39,8 +43,22 @@ public class MethodCaller extends HttpServlet {
 			ID_ACTIONSLIST_SESSION = getInitParameter("ID_ACTIONSLIST_SESSION");
 		if (getInitParameter("ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION") != null)
 			ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION = getInitParameter("ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION");
+		if (getInitParameter("ALLOWED_CLASSES") != null)
+			ALLOWED_CLASSES = getInitParameter("ALLOWED_CLASSES").trim().split("\\s*,\\s*");
+		if (getInitParameter("TOSESSION_ATTRIBUTES") != null)
+			TOSESSION_ATTRIBUTES = getInitParameter("TOSESSION_ATTRIBUTES").trim().split("\\s*,\\s*");
 		if (getInitParameter("STRUCTURE_SECURITY") != null)
 			structureSecurity = SecurityManager.getStructureSecurityByClassName(getInitParameter("STRUCTURE_SECURITY").trim());
+	}
+
+	/**
+	 * Indica se o nome esta na lista: igual a um item, ou dentro de um pacote (item terminado em ".").
+	 */
+	public static boolean isAllowed(String name, String[] allowed) {
+		for (String item : allowed)
+			if (name.equals(item) || (item.endsWith(".") && name.startsWith(item)))
+				return true;
+		return false;
 	}
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {

@@ -53,6 +53,9 @@ public class MethodTrigger {
 
 		try {
 			
+			if(!MethodCaller.isAllowed(className, MethodCaller.ALLOWED_CLASSES))
+				throw new ClassNotFoundException(className + " nao permitida");
+			
 			Object[] paramArgs = getParamList(objectStream);
 			
 			Constructor<?> construtor = Class.forName(className).getConstructor((Class[])paramArgs[0]);
@@ -173,7 +176,7 @@ public class MethodTrigger {
 				
 					if(nmClasse.equals("char")) {
 						
-						try      {	args[i] = (nmCampo.indexOf("const")>=0 ? nmCampo.replaceAll("const","").trim() : req.getParameter(nmCampo) == null ? (Character)'\0' : req.getParameter(nmCampo).trim()); 	}
+						try      {	args[i] = (nmCampo.indexOf("const")>=0 ? nmCampo.replaceAll("const","").trim().charAt(0) : req.getParameter(nmCampo) == null ? (Character)'\0' : req.getParameter(nmCampo).trim().charAt(0)); 	}
 						catch(Exception e) { args[i] = (char)'\0'; }
 						
 						params[i] = char.class;					
@@ -188,7 +191,7 @@ public class MethodTrigger {
 					} else if(nmClasse.equals("short")) {
 						
 						try      {	args[i] = (nmCampo.indexOf("const")>=0 ? new Short(nmCampo.replaceAll("const","").trim()) : req.getParameter(nmCampo) == null ? new Short("0") : new Short(req.getParameter(nmCampo).trim()));	}
-						catch(Exception e) { args[i] = new Integer(0); }
+						catch(Exception e) { args[i] = new Short((short)0); }
 						
 						params[i] = short.class;	
 						
@@ -260,7 +263,7 @@ public class MethodTrigger {
 			
 			e.printStackTrace();
 			System.out.println("MethodTrigger.getParamList " + e);
-			return new Object[2];
+			return null;
 			
 		}
 		
@@ -300,7 +303,7 @@ public class MethodTrigger {
 			
 			if(nmClasse.equals("char")) {	
 				
-				try      { return (nmCampo.indexOf("const")>=0 ? nmCampo.replaceAll("const","").trim() : req.getParameter(nmCampo) == null ? (Character)'\0' : req.getParameter(nmCampo).trim()); }
+				try      { return (nmCampo.indexOf("const")>=0 ? nmCampo.replaceAll("const","").trim().charAt(0) : req.getParameter(nmCampo) == null ? (Character)'\0' : req.getParameter(nmCampo).trim().charAt(0)); }
 				catch(Exception e) { return (char)'\0'; }							
 				
 			} else if(nmClasse.equals("byte")) {
@@ -311,7 +314,7 @@ public class MethodTrigger {
 			} else if(nmClasse.equals("short")) {
 				
 				try      { return (nmCampo.indexOf("const")>=0 ? new Short(nmCampo.replaceAll("const","").trim()) : req.getParameter(nmCampo) == null ? new Short("0") : new Short(req.getParameter(nmCampo).trim())); }
-				catch(Exception e) { return new Integer(0); }
+				catch(Exception e) { return new Short((short)0); }
 				
 			} else if(nmClasse.equals("int")) {
 				
@@ -366,6 +369,9 @@ public class MethodTrigger {
 			Object objectClass = null, objectReturn;
 			Method method = null;
 			String lineMethod;
+			
+			if(!MethodCaller.isAllowed(className, MethodCaller.ALLOWED_CLASSES))
+				throw new ClassNotFoundException(className + " nao permitida");
 			
 			objectClass = Class.forName(className).newInstance();
 			
@@ -596,7 +602,7 @@ public class MethodTrigger {
 			
 			objectReturn = method.invoke(objectClass, (Object[])paramArgs[1]);
 			
-			float seconds = (new GregorianCalendar().getTimeInMillis() - ini.getTimeInMillis()) / 1000;
+			float seconds = (new GregorianCalendar().getTimeInMillis() - ini.getTimeInMillis()) / 1000f;
 			
 			log = Util.formatDateTime(ini,"dd/MM/yyyy HH:mm:ss") + "\ttempo:" + new DecimalFormat("00000").format(seconds) + "s\t" + req.getSession().getAttribute("usuario") + "\t" + className+"."+methodCall;	
 			
@@ -619,7 +625,7 @@ public class MethodTrigger {
 				rsmCall.setValueToField("QT_REGISTRO", new Integer(((ResultSetMap)objectReturn).size()));
 			}
 			
-			seconds = (new GregorianCalendar().getTimeInMillis() - ini.getTimeInMillis()) / 1000;
+			seconds = (new GregorianCalendar().getTimeInMillis() - ini.getTimeInMillis()) / 1000f;
 			rsmCall.setValueToField("QT_TEMPO_JSON", new Float(seconds));
 			
 			rsmCall.setValueToField("DS_STATUS", "Concluido");
@@ -1023,6 +1029,9 @@ public class MethodTrigger {
 						classObjeto = Class.forName(classOrObjectName);
 					}
 					
+					if(!MethodCaller.isAllowed(classObjeto.getName(), MethodCaller.ALLOWED_CLASSES))
+						throw new ClassNotFoundException(classObjeto.getName() + " nao permitida");
+					
 					String stream = token.substring(token.indexOf("(") + 1, token.lastIndexOf(")")).trim();
 					
 					Object[] paramArgs = getParamList(stream);
@@ -1138,7 +1147,7 @@ public class MethodTrigger {
 				while(enumeration.hasMoreElements()) {
 					String key = enumeration.nextElement().toString();
 
-					if(key.equals("className") || key.equals("method") || key.equals("objects") || key.equals("command") || key.equals("tosession")) continue;
+					if(key.equals("className") || key.equals("method") || key.equals("objects") || key.equals("command") || key.equals("tosession") || !MethodCaller.isAllowed(key, MethodCaller.TOSESSION_ATTRIBUTES)) continue;
 					
 					request.getSession().setAttribute(key, request.getParameter(key));					
 
@@ -1174,7 +1183,8 @@ public class MethodTrigger {
 				String key = token.substring(0, token.indexOf("=")).trim();
 				String value = token.substring(token.indexOf("=") + 1).trim();
 				
-				session.setAttribute(key, value);
+				if(MethodCaller.isAllowed(key, MethodCaller.TOSESSION_ATTRIBUTES))
+					session.setAttribute(key, value);
 				
 			}
 			

@@ -145,7 +145,7 @@ public class RequestUtilities
                     break;
                     case TP_STRING:
                     value= getParameterAsString(request, name, 
-                        (String) valueDefaut, fileUpload);
+                        (String) valueDefaut, fileUpload, ignoreNewLineFinal);
                     break;
                     case TP_GREGORIAN_CALENDAR:
                     value= getParameterAsGregorianCalendar(request, name,
@@ -259,9 +259,12 @@ public class RequestUtilities
             part= multiParts == null ? null : 
                 (MimeBodyPart) multiParts.get(nameParameter);
 
-            return part == null || part.getDataAsString() == null || 
+            try
+            { return part == null || part.getDataAsString() == null || 
                 part.getDataAsString().trim().equals("") ? 
-                valueDefault : new Integer(part.getDataAsString().trim());
+                valueDefault : new Integer(part.getDataAsString().trim()); }
+            catch(Exception e)
+            { return valueDefault; }
         }//End if(isEnctypeMultipart(request))// with MULTIPART/FORM-DATA
 
         if(request.getParameter(nameParameter) == null)
@@ -347,12 +350,15 @@ public class RequestUtilities
             part= multiParts == null ? null : 
                 (MimeBodyPart) multiParts.get(nameParameter);
 
-            return part == null || part.getDataAsString() == null || 
+            try
+            { return part == null || part.getDataAsString() == null || 
                 part.getDataAsString().trim().equals("") ? valueDefault : 
                 new Float( Float.parseFloat(doTreat ? 
                     part.getDataAsString().trim().
                     replaceAll("[.]", "").replace(',', '.') : 
-                    part.getDataAsString().trim()) );
+                    part.getDataAsString().trim()) ); }
+            catch(Exception e)
+            { return valueDefault; }
         }//End if(isEnctypeMultipart(request))// with MULTIPART/FORM-DATA
 
         if(request.getParameter(nameParameter) == null || 
@@ -419,10 +425,13 @@ public class RequestUtilities
             part= multiParts == null ? null : 
                 (MimeBodyPart) multiParts.get(nameParameter);
 
-            return part == null || part.getDataAsString() == null || 
+            try
+            { return part == null || part.getDataAsString() == null || 
                 part.getDataAsString().trim().equals("") ? 
                 valueDefault : new Double( Double.parseDouble(
-                part.getDataAsString().trim().replace(',', '.')) );
+                part.getDataAsString().trim().replace(',', '.')) ); }
+            catch(Exception e)
+            { return valueDefault; }
         }//End if(isEnctypeMultipart(request))// with MULTIPART/FORM-DATA
 
         if(request.getParameter(nameParameter) == null || 

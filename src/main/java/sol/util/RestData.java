@@ -32,13 +32,13 @@ public class RestData
     { return args; }
 
     public Object getArg(String key)
-    { return args.get(key); }
+    { return args == null ? null : args.get(key); }
 
     public String toString()
     {
         String valueToString= "";
         int i= 0;
-        for(Object arg : args.values())
+        for(Object arg : (args == null ? new HashMap<String, Object>() : args).values())
         { valueToString+= ", args["+(i++)+"]: "+Jso.getStream(arg); }
           
         return "{"+ valueToString+ "}";

@@ -72,6 +72,10 @@ public class RequestUtilitiesTest {
 		upload.upload();
 		assertEquals(4259.56f, RequestUtilities.getParameterAsFloat(request, "valor", Float.valueOf(0), upload, true), 0.001);
 		assertEquals(3.5, RequestUtilities.getParameterAsDouble(request, "fator", 0, upload), 0.001);
+		// a value that is not a number gives the default, as without multipart
+		assertEquals(Integer.valueOf(-1), RequestUtilities.getParameterAsInteger(request, "nome", Integer.valueOf(-1), upload));
+		assertEquals(-1f, RequestUtilities.getParameterAsFloat(request, "nome", Float.valueOf(-1), upload, false), 0.001);
+		assertEquals(-1.0, RequestUtilities.getParameterAsDouble(request, "nome", -1, upload), 0.001);
 		assertEquals("Ana\r\n", RequestUtilities.getParameterAsString(request, "nome", null, upload));
 		assertEquals("ANA", RequestUtilities.getParameterAsString(request, "nome", null, false, RequestUtilities.UPPER_CASE, upload, true));
 		assertEquals("vazio", RequestUtilities.getParameterAsString(request, "ausente", "vazio", upload));

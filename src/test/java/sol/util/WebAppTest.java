@@ -62,8 +62,37 @@ public class WebAppTest {
 		assertEquals("", call(new MethodCaller(), request).getContentAsString());
 	}
 
+	@Test
+	public void methodCallerTakesACharFromTheRequest() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/methodcaller");
+		request.addParameter("className", "java.lang.String");
+		request.addParameter("method", "valueOf(letra:char)");
+		request.addParameter("letra", "a");
+		assertEquals("\"a\"", call(new MethodCaller(), request).getContentAsString());
+	}
+
+	@Test
+	public void methodCallerCallsOnlyAllowedClassesAndWritesOnlyAllowedSessionAttributes() throws Exception {
+		MockServletConfig config = new MockServletConfig();
+		config.addInitParameter("TOSESSION_ATTRIBUTES", "cdEmpresa, nmTela");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/methodcaller");
+		request.addParameter("className", "java.util.ArrayList");
+		request.addParameter("method", "size()");
+		request.addParameter("execute", "java.lang.System.setProperty(const sol.teste:String, const sim:String)");
+		request.addParameter("tosession", "cdEmpresa=1#usuario=outro");
+		request.addParameter("nmTela", "clientes");
+		request.addParameter("permissoes", "todas");
+		assertEquals("", call(new MethodCaller(), config, request).getContentAsString());
+		assertNull(System.getProperty("sol.teste"));
+		assertEquals("1", request.getSession().getAttribute("cdEmpresa"));
+		assertEquals("clientes", request.getSession().getAttribute("nmTela"));
+		assertNull(request.getSession().getAttribute("usuario"));
+		assertNull(request.getSession().getAttribute("permissoes"));
+	}
+
 	@After
 	public void logOff() {
+		MethodCaller.TOSESSION_ATTRIBUTES = new String[0];
 		MethodCaller.ENABLE_LOG = false;
 		MethodCaller.ID_USER_SESSION = null;
 		MethodCaller.ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION = null;

@@ -92,6 +92,7 @@ public class LibraryLoader extends BodyTagSupport {
 						FileReader fr = new FileReader(solPath + "css/" + (!library.endsWith(".css") ? library + ".css" : library));
 						CssCompressor csscompressor = new CssCompressor(fr);
 						csscompressor.compress(out, -1);
+						fr.close();
 					} else {
 						out.write("<link href=\"/sol/css/" + (!library.endsWith(".css") ? library + ".css" : library) + "\" rel=\"stylesheet\" type=\"text/css\"/>\n");
 					}
@@ -110,6 +111,7 @@ public class LibraryLoader extends BodyTagSupport {
 						FileReader fr = new FileReader(fileName);
 						JavaScriptCompressor jscompressor = new JavaScriptCompressor(fr, null);
 						jscompressor.compress(out, -1, true, false, false, false);
+						fr.close();
 					} else {
 						out.write("<script language=\"javascript\" src=\"/sol/js/" + (!library.endsWith(".js") ? library + ".js" : library) + "\"></script>\n");
 					}
