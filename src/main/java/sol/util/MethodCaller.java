@@ -61,6 +61,14 @@ public class MethodCaller extends HttpServlet {
 		return false;
 	}
 
+	/**
+	 * Recusa a classe que nao esta em ALLOWED_CLASSES.
+	 */
+	public static void checkAllowedClass(String className) throws ClassNotFoundException {
+		if (!isAllowed(className, ALLOWED_CLASSES))
+			throw new ClassNotFoundException(className + " nao permitida");
+	}
+
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		new MethodTrigger(request, response, structureSecurity);
 	}

@@ -53,8 +53,7 @@ public class MethodTrigger {
 
 		try {
 			
-			if(!MethodCaller.isAllowed(className, MethodCaller.ALLOWED_CLASSES))
-				throw new ClassNotFoundException(className + " nao permitida");
+			MethodCaller.checkAllowedClass(className);
 			
 			Object[] paramArgs = getParamList(objectStream);
 			
@@ -370,8 +369,7 @@ public class MethodTrigger {
 			Method method = null;
 			String lineMethod;
 			
-			if(!MethodCaller.isAllowed(className, MethodCaller.ALLOWED_CLASSES))
-				throw new ClassNotFoundException(className + " nao permitida");
+			MethodCaller.checkAllowedClass(className);
 			
 			objectClass = Class.forName(className).newInstance();
 			
@@ -1029,8 +1027,7 @@ public class MethodTrigger {
 						classObjeto = Class.forName(classOrObjectName);
 					}
 					
-					if(!MethodCaller.isAllowed(classObjeto.getName(), MethodCaller.ALLOWED_CLASSES))
-						throw new ClassNotFoundException(classObjeto.getName() + " nao permitida");
+					MethodCaller.checkAllowedClass(classObjeto.getName());
 					
 					String stream = token.substring(token.indexOf("(") + 1, token.lastIndexOf(")")).trim();
 					
