@@ -24,7 +24,7 @@ public class MethodCaller extends HttpServlet {
 	public static String ID_ACTIONSLIST_SESSION = null;
 	public static String ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION = null;
 	/** Classes (nome completo) ou pacotes (terminados em ".") que podem ser instanciados e chamados. */
-	public static String[] ALLOWED_CLASSES = {"sol.", "java.lang.String", "java.util.GregorianCalendar"};
+	public static String[] ALLOWED_CLASSES = {"sol.", "java.lang.String", "java.util.GregorianCalendar", "java.util.ArrayList"};
 	/** Atributos de sessao que o parametro tosession pode gravar. */
 	public static String[] TOSESSION_ATTRIBUTES = {};
 

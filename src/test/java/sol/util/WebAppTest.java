@@ -76,7 +76,7 @@ public class WebAppTest {
 		MockServletConfig config = new MockServletConfig();
 		config.addInitParameter("TOSESSION_ATTRIBUTES", "cdEmpresa, nmTela");
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/methodcaller");
-		request.addParameter("className", "java.util.ArrayList");
+		request.addParameter("className", "java.util.HashMap");
 		request.addParameter("method", "size()");
 		request.addParameter("execute", "java.lang.System.setProperty(const sol.teste:String, const sim:String)");
 		request.addParameter("tosession", "cdEmpresa=1#usuario=outro");
@@ -88,6 +88,23 @@ public class WebAppTest {
 		assertEquals("clientes", request.getSession().getAttribute("nmTela"));
 		assertNull(request.getSession().getAttribute("usuario"));
 		assertNull(request.getSession().getAttribute("permissoes"));
+	}
+
+	@Test
+	public void methodCallerBuildsAListWithObjectsFillsItWithExecuteAndHandsItToSearch() throws Exception {
+		java.sql.Connection connection = sol.dao.Conexao.conectar("teste");
+		connection.createStatement().execute("DROP TABLE IF EXISTS pessoa");
+		connection.createStatement().execute("CREATE TABLE pessoa (cd_pessoa INTEGER, nm_pessoa VARCHAR(40))");
+		connection.createStatement().execute("INSERT INTO pessoa VALUES (1, 'Ana Souza'), (2, 'Bruno Lima'), (3, 'Ana Paula')");
+		connection.close();
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/methodcaller");
+		request.addParameter("className", "sol.dao.Search");
+		request.addParameter("objects", "crt=java.util.ArrayList();item=sol.dao.ItemComparator(const NM_PESSOA:String, const Ana:String, const 3:int, const 12:int)");
+		request.addParameter("execute", "crt.add(*item:java.lang.Object);con=sol.dao.Conexao.conectar(const teste:String)");
+		request.addParameter("method", "find(sql:String, *crt:java.util.ArrayList, *con:java.sql.Connection)");
+		request.addParameter("sql", "SELECT cd_pessoa, nm_pessoa FROM pessoa");
+		String json = call(new MethodCaller(), request).getContentAsString();
+		assertTrue(json, json.startsWith("{\"lines\":[{\"CD_PESSOA\":1,\"NM_PESSOA\":\"Ana Souza\"},{\"CD_PESSOA\":3,\"NM_PESSOA\":\"Ana Paula\"}]"));
 	}
 
 	@After
