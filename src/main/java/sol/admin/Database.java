@@ -270,7 +270,7 @@ public class Database {
 							registerTemp.put("DATA_TYPE", rsmColumns1.getInt("DATA_TYPE"));
 							registerTemp.put("NULLABLE", rsmColumns1.getInt("NULLABLE"));
 							if( (!rsmColumns2.getString("TYPE_NAME").equalsIgnoreCase(rsmColumns1.getString("TYPE_NAME"))) ||
-								( (rsmColumns2.getInt("COLUMN_SIZE") > 0 && rsmColumns2.getInt("DATA_TYPE") == 12 || rsmColumns2.getInt("DATA_TYPE") == 1) && rsmColumns2.getInt("COLUMN_SIZE") != rsmColumns1.getInt("COLUMN_SIZE")) )
+								( (rsmColumns2.getInt("COLUMN_SIZE") > 0 && rsmColumns2.getInt("DATA_TYPE") == Types.VARCHAR || rsmColumns2.getInt("DATA_TYPE") == Types.CHAR) && rsmColumns2.getInt("COLUMN_SIZE") != rsmColumns1.getInt("COLUMN_SIZE")) )
 								registerTemp.put("LG_UPDATE_TYPE", true);
 							if(rsmColumns1.getInt("NULLABLE") != rsmColumns2.getInt("NULLABLE"))
 								registerTemp.put("LG_UPDATE_NOT_NULL", true);
@@ -587,14 +587,14 @@ public class Database {
 			ResultSetMap rsmForeignKeys = typeDDL == DDL_ALTER ? (ResultSetMap) options.get("foreignKeysToAdd") :
 																getForeignKeys(dbmd, table);
 			String ddl = "";
-			String ddlNotFKyes = "";
+			String ddlNotFKeys = "";
 			String ddlAddFkeys = "";
 			if(typeDDL == DDL_CREATE) {
 				ddl += "CREATE TABLE "+table+" (\n";
 				while(rsm.next()) {
 					ddl += "\t"+rsm.getString("COLUMN_NAME")+
 						   " "+rsm.getString("TYPE_NAME")+
-						   (rsm.getInt("COLUMN_SIZE") > 0 && rsm.getInt("DATA_TYPE") == 12 || rsm.getInt("DATA_TYPE") == 1 ? "("+rsm.getInt("COLUMN_SIZE")+")" : "")+
+						   (rsm.getInt("COLUMN_SIZE") > 0 && rsm.getInt("DATA_TYPE") == Types.VARCHAR || rsm.getInt("DATA_TYPE") == Types.CHAR ? "("+rsm.getInt("COLUMN_SIZE")+")" : "")+
 						   (rsm.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? " NOT NULL" : "")+
 						   (rsm.getPosition() >= rsm.size()-1 && rsmPrimaryKeys.size() <= 0 ? "\n" : ",\n");
 				}
@@ -605,7 +605,7 @@ public class Database {
 						   (rsmPrimaryKeys.getPosition() < rsmPrimaryKeys.size()-1 ? ", " : ")\n");
 				}
 				ddl += ");";
-				ddlNotFKyes = new String(ddl.getBytes());
+				ddlNotFKeys = new String(ddl.getBytes());
 			}
 			else if(typeDDL == DDL_ALTER) {
 				ResultSetMap rsmColumns = (ResultSetMap) options.get("foreignKeysToDrop");
@@ -625,7 +625,7 @@ public class Database {
 						fKey.put("TABLE", table);
 						fKey.put("FKEY_NAME", rsmColumns.getString("NM_OBJECT"));
 						fKeysDropTemp.add(fKey);
-						ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlFKeyDrop;
+						ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlFKeyDrop;
 					}
 				}
 				String nmPrimaryKeyOld = (String) options.get("nmPrimaryKeyOld");
@@ -647,43 +647,43 @@ public class Database {
 							fKey.put("TABLE", tablesDependentes.get(i).get("FKTABLE_NAME"));
 							fKey.put("FKEY_NAME", tablesDependentes.get(i).get("FK_NAME"));
 							fKeysDropTemp.add(fKey);
-							ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlFKeyDrop;
+							ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlFKeyDrop;
 						}
 					}
 					String ddlTemp = "ALTER TABLE "+table+"\n\tDROP CONSTRAINT \""+nmPrimaryKeyOld+"\";";
 					ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-					ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+					ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 				}
 				rsmColumns = (ResultSetMap) options.get("columnsToDrop");
 				while(rsmColumns != null && rsmColumns.next()) {
 					String ddlTemp = "ALTER TABLE "+table+
 										"\n\tDROP "+(!driverFb ? "COLUMN " : "")+rsmColumns.getString("NM_OBJECT")+";";
 					ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-					ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+					ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 				}
 				rsmColumns = (ResultSetMap) options.get("columnsToAdd");
 				while(rsmColumns != null && rsmColumns.next()) {
 					String ddlTemp = "ALTER TABLE "+table+
 									"\n\tADD "+(!driverFb ? "COLUMN " : "")+rsmColumns.getString("NM_OBJECT")+" "+rsmColumns.getString("TYPE_NAME")+
-									(rsmColumns.getInt("COLUMN_SIZE") > 0 && rsmColumns.getInt("DATA_TYPE") == 12 || rsmColumns.getInt("DATA_TYPE") == 1 ? "("+rsmColumns.getInt("COLUMN_SIZE")+")" : "")+
+									(rsmColumns.getInt("COLUMN_SIZE") > 0 && rsmColumns.getInt("DATA_TYPE") == Types.VARCHAR || rsmColumns.getInt("DATA_TYPE") == Types.CHAR ? "("+rsmColumns.getInt("COLUMN_SIZE")+")" : "")+
 									(rsmColumns.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? " NOT NULL" : "")+";";
 					ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-					ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+					ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 				}
 				rsmColumns = (ResultSetMap) options.get("columnsToUpdate");
 				while(rsmColumns != null && rsmColumns.next()) {
 					if(rsmColumns.getObject("LG_UPDATE_TYPE") != null) {
 						String ddlTemp = "ALTER TABLE "+table+
 											"\n\tALTER COLUMN "+rsmColumns.getString("NM_OBJECT")+" TYPE "+rsmColumns.getString("TYPE_NAME")+
-											(rsmColumns.getInt("COLUMN_SIZE") > 0 && rsmColumns.getInt("DATA_TYPE") == 12 || rsmColumns.getInt("DATA_TYPE") == 1 ? "("+rsmColumns.getInt("COLUMN_SIZE")+")" : "")+";";
+											(rsmColumns.getInt("COLUMN_SIZE") > 0 && rsmColumns.getInt("DATA_TYPE") == Types.VARCHAR || rsmColumns.getInt("DATA_TYPE") == Types.CHAR ? "("+rsmColumns.getInt("COLUMN_SIZE")+")" : "")+";";
 						ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-						ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+						ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 					}
 					if(rsmColumns.getObject("LG_UPDATE_NOT_NULL") != null) {
 						String ddlTemp = "ALTER TABLE "+table+
 										"\n\tALTER COLUMN "+rsmColumns.getString("NM_OBJECT")+" "+(rsmColumns.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? "SET" : "DROP")+" NOT NULL;";
 						ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-						ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+						ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 					}
 				}
 				if(rsmPrimaryKeys != null) {
@@ -697,7 +697,7 @@ public class Database {
 					}
 					ddlTemp += ");";
 					ddl += (ddl.equals("") ? "" : "\n\n")+ddlTemp;
-					ddlNotFKyes += (ddlNotFKyes.equals("") ? "" : "\n\n")+ddlTemp;
+					ddlNotFKeys += (ddlNotFKeys.equals("") ? "" : "\n\n")+ddlTemp;
 				}
 			}
 			if(typeDDL == DDL_CREATE || typeDDL == DDL_ALTER) {
@@ -723,10 +723,10 @@ public class Database {
 			}
 			else {
 				ddl = "DROP TABLE "+table+";";
-				ddlNotFKyes = new String(ddl.getBytes());
+				ddlNotFKeys = new String(ddl.getBytes());
 			}
 			hash.put("SCRIPT", ddl);
-			hash.put("SCRIPT_NOT_FKEYS", ddlNotFKyes);
+			hash.put("SCRIPT_NOT_FKEYS", ddlNotFKeys);
 			hash.put("SCRIPT_FKEYS", ddlAddFkeys);
 			hash.put("fKeysDrop", fKeysDropTemp);
 			return hash;
