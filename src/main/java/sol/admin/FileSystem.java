@@ -116,8 +116,8 @@ public class FileSystem {
 			int fileCount = 0;
 			if(dest.isDirectory()){
 				for(int i = 0; i < l.size(); i++){
-					File fin = new File((String)l.get(i));
-					File fout = new File(destination+((String)l.get(i)).replace(source, ""));
+					File fin = new File(l.get(i));
+					File fout = new File(destination+l.get(i).replace(source, ""));
 					if(fin.isDirectory()){
 						if(!fout.exists()) //cria no destino caso não exista
 							fout.mkdir();
@@ -157,7 +157,6 @@ public class FileSystem {
 	public static int delete(String path){
 		try {
 			File f = new File(path);
-			int xReturn = 1;
 			if(f.exists()){
 				if(!f.delete()){
 					if(f.isDirectory()){
@@ -169,7 +168,7 @@ public class FileSystem {
 					}
 				}
 			}
-			return f.exists() ? -1 : xReturn;
+			return f.exists() ? -1 : 1;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
