@@ -12,6 +12,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,12 +81,12 @@ public class ResultSetMap{
 					Object value = rs.getObject(rsmd.getColumnLabel(i));
 					String nmColumn = rsmd.getColumnLabel(i).toUpperCase();
 					
-					if (rsmd.getColumnType(i)==2004 || rsmd.getColumnType(i)==-4) {
+					if (rsmd.getColumnType(i)==Types.BLOB || rsmd.getColumnType(i)==Types.LONGVARBINARY) {
 						if (value!=null)
 							value = rs.getString(nmColumn);
 						register.put(nmColumn, value);			
 					}else{
-						if(value==null && (rsmd.getColumnType(i)==4 || rsmd.getColumnType(i)==5)){
+						if(value==null && (rsmd.getColumnType(i)==Types.INTEGER || rsmd.getColumnType(i)==Types.SMALLINT)){
 							register.put(nmColumn, new Integer(0));
 						}else if(value instanceof Long && (Long)value == ((Long)value).intValue()){
 							register.put(nmColumn, new Integer(((Long)value).intValue()));
@@ -699,7 +700,7 @@ public class ResultSetMap{
 	public Object getObject(String field) {
 		try {
 
-			return (Object) lines.get(pointer).get(field.toUpperCase());
+			return lines.get(pointer).get(field.toUpperCase());
 
 		} catch (Exception e) {
         	e.printStackTrace(System.out);
@@ -1094,12 +1095,12 @@ public class ResultSetMap{
 			Object value = rs.getObject(rsmd.getColumnLabel(i));
 			String nmColumn = rsmd.getColumnLabel(i).toUpperCase();
 			
-			if (rsmd.getColumnType(i)==2004 || rsmd.getColumnType(i)==-4) {
+			if (rsmd.getColumnType(i)==Types.BLOB || rsmd.getColumnType(i)==Types.LONGVARBINARY) {
 				if (value!=null)
 					value = rs.getString(nmColumn);
 				register.put(nmColumn, value);			
 			}else{
-				if(value==null && (rsmd.getColumnType(i)==4 || rsmd.getColumnType(i)==5)){
+				if(value==null && (rsmd.getColumnType(i)==Types.INTEGER || rsmd.getColumnType(i)==Types.SMALLINT)){
 					register.put(nmColumn, new Integer(0));
 				}else if(value instanceof Long && (Long)value == ((Long)value).intValue()){
 					register.put(nmColumn, new Integer(((Long)value).intValue()));

@@ -76,12 +76,6 @@ public class Search {
 				System.out.println("Connection ID: " + connect);
 			
 			java.sql.ResultSetMetaData rsmd = null;
-			try {
-				rsmd = null;
-			} catch(Exception e) {
-				e.printStackTrace(System.out);
-				rsmd = null;
-			}
 			Result result = getSQLData(basicCommand, orderBy, criteria, relations, logSearch, connect, rsmd);
 			if (result.getCode() <= 0)
 				throw new Exception(result.getMessage());
@@ -95,9 +89,9 @@ public class Search {
 			for (int i = 0; i < parameters.size(); i++) {
 				if(logSearch)
 					System.out.println("Parameter: " + parameters.get(i).getTypeColumn());
-				// comparações 11 e 13 não recebem parâmetro
-				if (parameters.get(i).getTypeComparation() == 11 ||
-						parameters.get(i).getTypeComparation() == 13)
+				// comparações ISNULL e NOTISNULL não recebem parâmetro
+				if (parameters.get(i).getTypeComparation() == ItemComparator.ISNULL ||
+						parameters.get(i).getTypeComparation() == ItemComparator.NOTISNULL)
 						continue;
 				switch (parameters.get(i).isOperatorLike() ? Types.VARCHAR : parameters.get(i).getTypeColumn()) {
 					case Types.VARCHAR:
@@ -137,8 +131,7 @@ public class Search {
 	}
 	
 	private static String getClauseSql(ItemComparator criterion, java.sql.ResultSetMetaData rsmd, boolean logSearch) {
-		String strClause = null;
-		strClause = strClause == null ? criterion.getStringComparationParameter() : strClause;
+		String strClause = criterion.getStringComparationParameter();
 		if(logSearch)
 			System.out.println("Clausula: " + strClause + " - " + (criterion.getValue().length() + 1) + " - " +  " - " + criterion.getResultColumn());
 		return strClause;
@@ -203,7 +196,7 @@ public class Search {
 		for (int i=0; i<groups.length; i++) 
 			statementSQL = statementSQL.replaceFirst("\\$" + i, Matcher.quoteReplacement(groups[i]));
 		SQLFormatter formatter = new SQLFormatter();
-		statementSQL =  (String) formatter.prettyPrint(statementSQL);		
+		statementSQL =  formatter.prettyPrint(statementSQL);		
 		return statementSQL;
 	}
 	
@@ -221,23 +214,23 @@ public class Search {
 			
 			// tratamento de diacríticos conforme o driver da conexão
 			String driver = connect!=null ? connect.getMetaData().getDriverName() : "";
-			int autoDiacritic = 0;
+			int autoDiacritic = ItemComparator.DIACRITIC_NONE;
 			switch(driver) {
 				case "Jaybird JCA/JDBC driver": 
-					autoDiacritic = 2;
+					autoDiacritic = ItemComparator.DIACRITIC_COLLATE;
 					break;
 				case "PostgreSQL Native Driver":
-					autoDiacritic = 3;
+					autoDiacritic = ItemComparator.DIACRITIC_TRANSLATE;
 					break;
 			}
 			
 			for (int i = 0; criteria!=null && i < criteria.size(); i++) {
-				if(criteria.get(i).getDiacritic() == 1)
+				if(criteria.get(i).getDiacritic() == ItemComparator.DIACRITIC_AUTO)
 					criteria.get(i).setDiacritic(autoDiacritic);
-				if (criteria.get(i).getTypeComparation() == 11 || 
-						criteria.get(i).getTypeComparation() == 12 ||
-						criteria.get(i).getTypeComparation() == 14 ||
-						criteria.get(i).getTypeComparation() == 13 || 
+				if (criteria.get(i).getTypeComparation() == ItemComparator.ISNULL || 
+						criteria.get(i).getTypeComparation() == ItemComparator.IN ||
+						criteria.get(i).getTypeComparation() == ItemComparator.NOTIN ||
+						criteria.get(i).getTypeComparation() == ItemComparator.NOTISNULL || 
 						criteria.get(i).isOperatorLike())
 					continue;
 				switch (criteria.get(i).getTypeColumn()) {
