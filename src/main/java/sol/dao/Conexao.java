@@ -66,12 +66,12 @@ public class Conexao {
 		ArrayList<Object> tables = new ArrayList<Object>();
 		Connection connect = null;
 		try	{
-			connect = (Connection)conectar();
+			connect = conectar();
 
-			DatabaseMetaData dbmd = (DatabaseMetaData) connect.getMetaData();
-			ResultSet rs = (ResultSet) dbmd.getTables(connect.getCatalog(), null, null, null);
+			DatabaseMetaData dbmd = connect.getMetaData();
+			ResultSet rs = dbmd.getTables(connect.getCatalog(), null, null, null);
 			while (rs.next()) {
-				if (((String) rs.getString("TABLE_TYPE")).equals("TABLE")) {
+				if (rs.getString("TABLE_TYPE").equals("TABLE")) {
 					tables.add(rs.getString("TABLE_NAME"));
 				}
 			}
@@ -214,7 +214,7 @@ public class Conexao {
 		try {
 			if(isConnectionNull)
 				connection = conectar();
-			DatabaseMetaData dbmd = (DatabaseMetaData) connection.getMetaData();
+			DatabaseMetaData dbmd = connection.getMetaData();
 			ResultSetMap rsmKeys = new ResultSetMap(dbmd.getPrimaryKeys(null, null, table));
 			ResultSetMap rsmImportedKeys = new ResultSetMap(dbmd.getImportedKeys(null, null, table));
 			ArrayList<HashMap<String, Object>> keys = new ArrayList<HashMap<String, Object>>();

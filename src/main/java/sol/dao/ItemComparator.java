@@ -709,7 +709,7 @@ public class ItemComparator {
 	 */
 	public static ItemComparator getItemComparatorByColumn(ArrayList<ItemComparator> criterios, String nmColumn) {
 		for(int i=0; criterios!=null && i<criterios.size(); i++) {
-			ItemComparator item = (ItemComparator)criterios.get(i);
+			ItemComparator item = criterios.get(i);
 			if (item.getColumn()!=null && item.getColumn().equalsIgnoreCase(nmColumn))
 				return item;
 		}
@@ -725,7 +725,7 @@ public class ItemComparator {
 	 */
 	public static int getIndexItemComparatorByColumn(ArrayList<ItemComparator> criterios, String nmColumn) {
 		for(int i=0; criterios!=null && i<criterios.size(); i++) {
-			ItemComparator item = (ItemComparator)criterios.get(i);
+			ItemComparator item = criterios.get(i);
 			if (item.getColumn()!=null && item.getColumn().equalsIgnoreCase(nmColumn))
 				return i;
 		}
