@@ -81,8 +81,7 @@ public class SolarManager extends HttpServlet {
          * </init>
          */
         
-        String xml="";
-        xml="<init amf_id='"+amf_id+"' "+
+        String xml="<init amf_id='"+amf_id+"' "+
              "amf_host='"+amf_host+"' "+
              "amf_port='"+amf_port+"' "+
              "amf_context='"+amf_context+"' "+
@@ -90,10 +89,10 @@ public class SolarManager extends HttpServlet {
              "context_root='"+context_root+"'>";
         
         xml+="<contexts>";
-        Iterator iterator=contexts.iterator();
+        Iterator<HashMap<String, String>> iterator=contexts.iterator();
         HashMap<String, String> register=null;
         while(iterator.hasNext()) {
-          register=(HashMap<String, String>) iterator.next();
+          register=iterator.next();
           xml+="<context id='"+register.get("ID")+"' "+
                 "name='"+register.get("NAME")+"' "+
                 "context='"+register.get("CONTEXT")+"' "+
@@ -113,10 +112,10 @@ public class SolarManager extends HttpServlet {
     }
 
     public static HashMap<String, String> getContextInfoById(String contextId) {
-      Iterator iterator=contexts.iterator();
+      Iterator<HashMap<String, String>> iterator=contexts.iterator();
       HashMap<String, String> register=null;
       while(iterator.hasNext()) {
-        register=(HashMap<String, String>) iterator.next();
+        register=iterator.next();
         if(register.get("ID").equals(contextId)) {
           return register;
         }
