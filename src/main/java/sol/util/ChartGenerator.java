@@ -137,10 +137,6 @@ public class ChartGenerator {
 				else if(categoryAxisOrientation==2) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
 				else if(categoryAxisOrientation==3) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.DOWN_45);
 				else if(categoryAxisOrientation==4) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.DOWN_90);
-				if(categoryAxisOrientation==1) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.UP_45);
-				else if(categoryAxisOrientation==2) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
-				else if(categoryAxisOrientation==3) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.DOWN_45);
-				else if(categoryAxisOrientation==4) categoryaxis.setCategoryLabelPositions(CategoryLabelPositions.DOWN_90);
 				
 			}
 			else if(chartType==_PIZZA) {

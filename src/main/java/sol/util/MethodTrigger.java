@@ -99,8 +99,8 @@ public class MethodTrigger {
 
 			for(int i=0; i<parametros.size(); i++) {
 				
-				String nmCampo = ((String[])parametros.get(i))[0];
-				String nmClasse = ((String[])parametros.get(i))[1];
+				String nmCampo = parametros.get(i)[0];
+				String nmClasse = parametros.get(i)[1];
 				
 				int nrDimensoesOfArray = 0;
 				
@@ -510,7 +510,7 @@ public class MethodTrigger {
 					
 					if(idsOfObjectsPendentes.size()>0) {
 						
-						int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+						int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 						
 						objetos[i][1] += (objetos[i][1] == "" ? "" : ", ") + "@object" + (objectCount+1) + ":" + nmClasse;
 						
@@ -535,7 +535,7 @@ public class MethodTrigger {
 					
 					if(idsOfObjectsPendentes.size()>0) {
 						
-						int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+						int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 						
 						if(!token.trim().equals(")")) objetos[i][1] += (objetos[i][1].equals("") ? " " : ", ") + token;
 						
@@ -551,7 +551,7 @@ public class MethodTrigger {
 						
 						if(idsOfObjectsPendentes.size()>0) {
 							
-							int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+							int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 							
 							objectList.put(objetos[i][2], objetos[i]);
 							
@@ -684,7 +684,7 @@ public class MethodTrigger {
 					int[] dimensionsArray = new int[dimensions.size()];
 					
 					for(int i=0;i<dimensions.size();i++) {
-						dimensionsArray[i] = ((Integer)dimensions.get(i)).intValue();
+						dimensionsArray[i] = dimensions.get(i).intValue();
 					}
 					
 					
@@ -821,7 +821,7 @@ public class MethodTrigger {
 				int finalIndex = -1;
 				
 				for(int i=0;dimensions != null && i<dimensions.size();i++) {
-					finalIndex = ((Integer)dimensions.get(i)).intValue();
+					finalIndex = dimensions.get(i).intValue();
 					if(i < dimensions.size() - 1) {
 						objectAtribuicao = Array.get(objectAtribuicao, finalIndex);
 					}
@@ -945,7 +945,7 @@ public class MethodTrigger {
 							
 							if(idsOfObjectsPendentes.size()>0) {
 								
-								int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+								int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 								
 								objetosContructor[i][1] += (objetosContructor[i][1] == "" ? "" : ", ") + "@object" + (objectCount+1) + ":" + nmClasse;
 								
@@ -970,7 +970,7 @@ public class MethodTrigger {
 							
 							if(idsOfObjectsPendentes.size()>0) {
 								
-								int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+								int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 								
 								if(!tokenConstructor.trim().equals(")")) objetosContructor[i][1] += (objetosContructor[i][1].equals("") ? " " : ", ") + tokenConstructor;
 								
@@ -986,7 +986,7 @@ public class MethodTrigger {
 								
 								if(idsOfObjectsPendentes.size()>0) {
 									
-									int i = ((Integer)idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1)).intValue();
+									int i = idsOfObjectsPendentes.get(idsOfObjectsPendentes.size() - 1).intValue();
 									
 									objectList.put(objetosContructor[i][2], objetosContructor[i]);
 									
