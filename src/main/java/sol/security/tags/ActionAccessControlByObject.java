@@ -60,8 +60,8 @@ public class ActionAccessControlByObject extends BodyTagSupport{
 				idObject = root.getAttributeValue("id");
 
 			if (idForm == null) {
-				XMLOutputter xmlOutputerr = new XMLOutputter();
-				out.print(xmlOutputerr.outputString(root));
+				XMLOutputter xmlOutputter = new XMLOutputter();
+				out.print(xmlOutputter.outputString(root));
 				return SKIP_BODY;
 			}
 			sol.security.Object object = sol.security.Object.locateObject(objects, system == null ? null : system.getSigle(), idForm, idObject);
@@ -110,8 +110,8 @@ public class ActionAccessControlByObject extends BodyTagSupport{
 			if(root == null)
 				out.print("");
 			else{
-				XMLOutputter xmlOutputerr = new XMLOutputter();
-				out.print(xmlOutputerr.outputString(root));
+				XMLOutputter xmlOutputter = new XMLOutputter();
+				out.print(xmlOutputter.outputString(root));
 			}
 
 		}catch(Exception ioe){

@@ -120,8 +120,8 @@ public class ActivityControl extends BodyTagSupport{
 			if(root == null)
 				out.print("");
 			else{
-				XMLOutputter xmlOutputerr = new XMLOutputter();
-				out.print(xmlOutputerr.outputString(root));
+				XMLOutputter xmlOutputter = new XMLOutputter();
+				out.print(xmlOutputter.outputString(root));
 			}
 
 		}catch(Exception ioe){

@@ -96,8 +96,8 @@ public class ObjectAccessControl extends BodyTagSupport{
 			if(root == null)
 				out.print("");
 			else{
-				XMLOutputter xmlOutputerr = new XMLOutputter();
-				out.print(xmlOutputerr.outputString(root));			
+				XMLOutputter xmlOutputter = new XMLOutputter();
+				out.print(xmlOutputter.outputString(root));			
 			}
 
 		}catch(Exception ioe){
