@@ -26,6 +26,7 @@ import org.rawsocket.jspupload.FileUpload;
 import sol.dao.ResultSetMap;
 import sol.security.Action;
 import sol.security.LogActionExecution;
+import sol.security.LogServices;
 import sol.security.StructureSecurity;
 import sol.security.User;
 
@@ -1250,17 +1251,17 @@ public class MethodTrigger {
 				
 			}			
 			
-			if(action == null && structureSecurity.getLogServices().getVerbosityLevel()!=2) {					
+			if(action == null && structureSecurity.getLogServices().getVerbosityLevel()!=LogServices.VERBOSITY_COMPLETE) {					
 				return false;	
 			}
 			
-			if(structureSecurity.getLogServices().getVerbosityLevel() == 0) {					
+			if(structureSecurity.getLogServices().getVerbosityLevel() == LogServices.VERBOSITY_NONE) {					
 				return false;	
 			}
 			
 			String executionDescription = req.getParameter(MethodCaller.ID_PARAMETER_EXECUTION_ACTION_DESCRIPTION);
 			
-			if(structureSecurity.getLogServices().getVerbosityLevel() == 2 && (executionDescription == null || executionDescription.equals(""))) {
+			if(structureSecurity.getLogServices().getVerbosityLevel() == LogServices.VERBOSITY_COMPLETE && (executionDescription == null || executionDescription.equals(""))) {
 				executionDescription = className + "." + method;
 			}
 			
