@@ -11,7 +11,7 @@ public interface ActionServices {
 	 * @param idModule : id do módulo associado à ação
 	 * @param idForm : id do formulário associado à ação
 	 * @param tpOperation : constante que identifica o tipo da operação que a ação executa
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int insertAction(String nmAction, String txtDescription,
 							int idModule, int idForm, int tpOperation);
@@ -24,7 +24,7 @@ public interface ActionServices {
 	 * @param cdModule : id do módulo associado à ação
 	 * @param cdForm : id do formulário associado à ação
 	 * @param stAction : status da ação
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int updateAction(int idAction, String nmAction, 
 							String txtDescription, int cdModule, 
@@ -35,7 +35,7 @@ public interface ActionServices {
 	 * @param idAction : id da ação a ser excluída
 	 * @param idSystem : id do sistema associado a ação
 	 * @param idModule : id do módulo associado à ação
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int deleteAction(int idAction, int idSystem, int idModule);
 	

@@ -9,7 +9,7 @@ public interface FormServices {
 	 * @param nmForm : nome do formulário
 	 * @param txtDescription : descrição do formulário
 	 * @param idModule : id do módulo associado ao formulário
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int insertForm(String nmForm, String txtDescription, int idModule);
 
@@ -19,7 +19,7 @@ public interface FormServices {
 	 * @param nmForm : nome do formulário
 	 * @param txtDescription : descrição do formulário
 	 * @param idModule : id do módulo associado ao formulário
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int updateForm(int idForm, String nmForm, String txtDescription, int idModule);
 	
@@ -27,7 +27,7 @@ public interface FormServices {
 	 * Método de remoção/exclusão de um form
 	 * @param idForm : id do formulário à ser removido
 	 * @param idModule : id do módulo associado ao formulário
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int deleteForm(int idForm, int idModule);
 	

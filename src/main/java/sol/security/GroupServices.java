@@ -8,21 +8,21 @@ public interface GroupServices {
 	/**
 	 * Método de inserção de um grupo
 	 * @param group : instância de um grupo
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int insertGroup(Group group);
 	
 	/**
 	 * Método de atualização de um grupo
 	 * @param group : instância de um grupo a ser atualizado
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int updateGroup(Group group);
 	
 	/**
 	 * Método de remoção/exclusão de um grupo pelo seu id 
 	 * @param idGroup : id do grupo a ser removido
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int deleteGroup(int idGroup);
 

@@ -8,7 +8,7 @@ public interface ModuleServices {
 	 * Método de inserção de módulo
 	 * @param nmModule : nome do módulo à ser inserido
 	 * @param idSystem : id do sistema ao qual o módulo está associado
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int insertModule(String nmModule, int idSystem);
 	
@@ -17,7 +17,7 @@ public interface ModuleServices {
 	 * @param idModule : id do módulo à ser atualizado
 	 * @param nmModule : nome do módulo
 	 * @param idSystem : id do sistema ao qual o módulo está associado
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int updateModule(int idModule, String nmModule, int idSystem);
 	
@@ -25,7 +25,7 @@ public interface ModuleServices {
 	 * Método de remoção e exclusão de módulo
 	 * @param idModule : id do módulo à ser removido
 	 * @param idSystem : id do sistema ao qual o módulo está associado
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int deleteModule(int idModule, int idSystem);
 	

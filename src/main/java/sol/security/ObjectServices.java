@@ -24,7 +24,7 @@ public interface ObjectServices {
 	 * @param tpObject : tipo do objeto
 	 * @param idRelatedObject : id do objeto associado ao objeto
 	 * @param idAction : id da ação associada ao objeto
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int insertObject(String nmObject, String txtDescription, int idForm, int idModule,
 							int tpObject, int idRelatedObject, int idAction);
@@ -39,7 +39,7 @@ public interface ObjectServices {
 	 * @param tpObject : tipo do objeto
 	 * @param idRelatedObject : id do objeto associado ao objeto
 	 * @param cdAction : id da ação associada ao objeto
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int updateObject(int idObject, String nmObject, String txtDescription,
 							int cdForm, int cdModule, int tpObject,
@@ -50,7 +50,7 @@ public interface ObjectServices {
 	 * @param idObject : id do objeto à ser removido
 	 * @param idForm : id do formulário associado ao objeto
 	 * @param idModule : id do módulo associado ao objeto
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int deleteObject(int idObject, int idForm, int idModule);
 
@@ -74,7 +74,7 @@ public interface ObjectServices {
 	/**
 	 * Método de salvamento de status de permissão de um objeto para o grupo informado na instância
 	 * @param statusPermission : instância CONTROLADORA  de um objeto para o grupo
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int saveStatusPermissionObjectGroup(StatusPermissionObjectGroup statusPermission);
 	
@@ -90,7 +90,7 @@ public interface ObjectServices {
 	/**
 	 * Método de salvamento de status de permissão de um objeto para o usuário informado na instância
 	 * @param statusPermission : instância CONTROLADORA  de um objeto para o usuário
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int saveStatusPermissionObjectUser(StatusPermissionObjectUser statusPermission);
 
@@ -100,7 +100,7 @@ public interface ObjectServices {
 	 * @param objectName
 	 * @param formName
 	 * @param idSystem
-	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>== 1</b> : operação mal sucedida)
+	 * @return int : indicador de sucesso da operação (<b>1</b> : operação bem sucedida, <b>!= 1</b> : operação mal sucedida)
 	 */
 	public int isAccessibleActionByObject(String actionName, String objectName, String formName, int idSystem);
 
