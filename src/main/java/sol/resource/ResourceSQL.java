@@ -4,8 +4,8 @@ public class ResourceSQL extends Resource{
 
 	private static final long serialVersionUID = 1L;
 
-	public ResourceSQL(int code, Object resourse) {
-		super(code, cleanSQL((String) resourse));
+	public ResourceSQL(int code, Object resource) {
+		super(code, cleanSQL((String) resource));
 	}
 	
 	public String getSQL(){
