@@ -75,29 +75,8 @@ public class ResultSetMap{
 				columns.add(column);
 			}
 	
-			while(rs.next()){
-				HashMap<String, Object> register = new HashMap<String, Object>(); 
-				for(int i=1; i <= rsmd.getColumnCount(); i++){
-					Object value = rs.getObject(rsmd.getColumnLabel(i));
-					String nmColumn = rsmd.getColumnLabel(i).toUpperCase();
-					
-					if (rsmd.getColumnType(i)==Types.BLOB || rsmd.getColumnType(i)==Types.LONGVARBINARY) {
-						if (value!=null)
-							value = rs.getString(nmColumn);
-						register.put(nmColumn, value);			
-					}else{
-						if(value==null && (rsmd.getColumnType(i)==Types.INTEGER || rsmd.getColumnType(i)==Types.SMALLINT)){
-							register.put(nmColumn, new Integer(0));
-						}else if(value instanceof Long && (Long)value == ((Long)value).intValue()){
-							register.put(nmColumn, new Integer(((Long)value).intValue()));
-						}else if(value instanceof Short){
-							register.put(nmColumn, new Integer(((Short)value).intValue()));
-						}else
-							register.put(nmColumn, value);
-					}
-				}
-				lines.add(register);
-			}
+			while(rs.next())
+				lines.add(getLineHashMap(rs, rsmd));
 	
 			if(rs.getType()!=ResultSet.TYPE_FORWARD_ONLY)
 				rs.beforeFirst();
@@ -1087,8 +1066,10 @@ public class ResultSetMap{
 	}
 
 	public static HashMap<String, Object> getLineHashMap(ResultSet rs) throws SQLException{
-		ResultSetMetaData rsmd;
-		rsmd = rs.getMetaData();
+		return getLineHashMap(rs, rs.getMetaData());
+	}
+
+	private static HashMap<String, Object> getLineHashMap(ResultSet rs, ResultSetMetaData rsmd) throws SQLException{
 		HashMap<String, Object> register = new HashMap<String, Object>(); 
 
 		for(int i=1; i <= rsmd.getColumnCount(); i++){
